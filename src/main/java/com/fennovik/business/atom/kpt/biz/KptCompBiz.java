@@ -222,7 +222,7 @@ public class KptCompBiz {
 	/**
 	 * 获得V_MENU_COMP_ID值
 	 */
-	public int getV_MENU_COMP_ID(Map<String, String> params, Map<String, String> dao_ctx,String[] V_MENU_COMP_ID) {
+	public int getV_MENU_COMP_ID(Map<String, Object> params, Map<String, String> dao_ctx,String[] V_MENU_COMP_ID) {
 		int iRetCode = 0;
 		try {
 			GenericResult genericResult=new GenericResult();
@@ -259,7 +259,7 @@ public class KptCompBiz {
 	/**
 	 * 获得V_MENU_COMP_CONT_ID值，无值时为null
 	 */
-	public int getV_MENU_COMP_CONT_ID(Map<String, String> params, Map<String, String> dao_ctx,String[] V_MENU_COMP_CONT_ID) {
+	public int getV_MENU_COMP_CONT_ID(Map<String, Object> params, Map<String, String> dao_ctx,String[] V_MENU_COMP_CONT_ID) {
 		int iRetCode = 0;
 		try {
 			GenericResult genericResult=new GenericResult();
