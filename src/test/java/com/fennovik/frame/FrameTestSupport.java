@@ -9,6 +9,7 @@ import com.fennovik.frame.service.trans.FrameWorkTransManager;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -84,6 +85,14 @@ public abstract class FrameTestSupport {
 			}
 		}
 		return rows;
+	}
+
+	/** 在事务之外执行一条语句 */
+	protected static void execute(String sql) throws Exception {
+		try (Connection connection = FrameWorkTransManager.getSqlSessionFactory().getConfiguration().getEnvironment().getDataSource().getConnection();
+				Statement statement = connection.createStatement()) {
+			statement.execute(sql);
+		}
 	}
 
 	/** 单值查询 */

@@ -61,7 +61,7 @@ public class SysMenuAtom extends AtomAbstract {
 			if (iRetCode != 0) {
 				throw new AtomException(dataExchange, -500011, "【原子业务层异常】:executeInsertRelPlat新增平台原子业务执行失败", "4");
 			}
-			params.put("MENU_ID", menuId);
+			params.put("MENU_ID", menuId[0]);
 
 			iRetCode = menuBiz.insertSysMenu(params, commParams,menuId);
 			if (iRetCode != 0) {
