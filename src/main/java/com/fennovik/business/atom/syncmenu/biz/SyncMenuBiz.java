@@ -86,7 +86,7 @@ public class SyncMenuBiz {
 		int endIndex = sql.indexOf(");");
 		String datastr;
 		if(sql!=null && beginIndex>=0 && endIndex>beginIndex){
-			datastr = sql.substring(beginIndex+8, endIndex);
+			datastr = sql.substring(beginIndex+9, endIndex-1);
 			datastr = replaceAllSingleQuote2Semicolon(datastr);
 			String[] data = datastr.split(";");
 
