@@ -1,5 +1,8 @@
 package com.fennovik.frame;
 
+import com.fennovik.frame.bpm.spring.SpringProcessEngineConfiguration;
+import com.fennovik.frame.generator.GeneratorDao;
+import com.fennovik.frame.generator.config.xml.ConfigurationParser;
 import com.fennovik.frame.service.ServiceDispatcher;
 import com.fennovik.frame.service.model.GenericRequest;
 import com.fennovik.frame.service.trans.FrameWorkTransManager;
@@ -18,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.Executors;
@@ -25,16 +29,20 @@ import java.util.concurrent.Executors;
 import org.apache.ibatis.builder.xml.XMLMapperBuilder;
 import org.apache.ibatis.mapping.Environment;
 import org.apache.ibatis.session.Configuration;
+import org.apache.ibatis.session.SqlSessionFactory;
 import org.apache.ibatis.session.SqlSessionFactoryBuilder;
 import org.apache.ibatis.transaction.jdbc.JdbcTransactionFactory;
 import org.h2.jdbcx.JdbcConnectionPool;
 import org.h2.tools.RunScript;
+import org.springframework.beans.factory.support.StaticListableBeanFactory;
 
 /**
  * 程序入口：读取 frame.properties，打开数据库并执行 schema.sql，由 bex 映射文件建立 MyBatis，
  * 加载 business.xml，以 POST /service 提供 HTTP 服务。
  */
 public class FrameServer {
+
+	private static Properties properties;
 
 	private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
 			.serializeNulls().create();
@@ -63,8 +71,14 @@ public class FrameServer {
 		return props;
 	}
 
-	/** 按设置初始化数据库、bex 语句与业务配置 */
+	/** 程序的设置（frame.properties，或测试给出的） */
+	public static Properties getProperties() {
+		return properties;
+	}
+
+	/** 按设置初始化数据库、bex 语句与系统建模生成的语句、bean 与业务配置 */
 	public static void init(Properties props) throws Exception {
+		properties = props;
 		JdbcConnectionPool pool = JdbcConnectionPool.create(props.getProperty("frame.db.url"), props.getProperty("frame.db.user"),
 				props.getProperty("frame.db.password"));
 		pool.setMaxConnections(64);
@@ -80,7 +94,18 @@ public class FrameServer {
 		for (File mapper : mappers) {
 			addMapper(configuration, mapper);
 		}
-		FrameWorkTransManager.init(new SqlSessionFactoryBuilder().build(configuration));
+		try (InputStream generatorConfig = loader.getResourceAsStream("com/fennovik/frame/generator/generatorConfig.xml")) {
+			File[] generated = new ConfigurationParser(new ArrayList<String>()).parseConfiguration(generatorConfig).getMapperDirectory()
+					.listFiles((dir, name) -> name.endsWith(".xml"));
+			for (int i = 0; generated != null && i < generated.length; i++) {
+				addMapper(configuration, generated[i]);
+			}
+		}
+		SqlSessionFactory sqlSessionFactory = new SqlSessionFactoryBuilder().build(configuration);
+		FrameWorkTransManager.init(sqlSessionFactory);
+		StaticListableBeanFactory beans = SpringProcessEngineConfiguration.getApplicationContext();
+		beans.addBean("sqlSessionFactory0", sqlSessionFactory);
+		beans.addBean("generatorDao", new GeneratorDao());
 		try (InputStream business = loader.getResourceAsStream("business.xml")) {
 			ServiceDispatcher.load(business);
 		}

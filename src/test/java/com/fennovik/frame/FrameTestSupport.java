@@ -6,16 +6,21 @@ import com.fennovik.frame.service.model.GenericResult;
 import com.fennovik.frame.service.model.GenericServiceResult;
 import com.fennovik.frame.service.trans.FrameWorkTransManager;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 /**
  * 测试基类：以内存数据库初始化一次整个程序，请求经与 HTTP 服务相同的 ServiceDispatcher 执行
@@ -30,6 +35,12 @@ public abstract class FrameTestSupport {
 			PROPS.setProperty("frame.db.url", "jdbc:h2:mem:frame;MODE=Oracle;DB_CLOSE_DELAY=-1");
 			PROPS.setProperty("frame.bpm.url", "jdbc:h2:mem:bpm;DB_CLOSE_DELAY=-1");
 			PROPS.setProperty("frame.http.port", "0");
+			PROPS.setProperty("frame.generator.dir", "target/generator");
+			if (Files.exists(Paths.get("target/generator"))) {
+				try (Stream<Path> generated = Files.walk(Paths.get("target/generator"))) {
+					generated.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+				}
+			}
 			FrameServer.init(PROPS);
 			ServiceDispatcher.load(FrameTestSupport.class.getResourceAsStream("/business-test.xml"));
 		} catch (Exception e) {

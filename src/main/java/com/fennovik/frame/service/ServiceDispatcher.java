@@ -75,13 +75,7 @@ public class ServiceDispatcher {
 				if (businessCode == null || !FrameWorkTransManager.getSqlSessionFactory().getConfiguration().hasStatement(businessCode)) {
 					throw new FrameWorkRuntimeException("-100003, 业务编码【" + businessCode + "】不存在！");
 				}
-				GenericResult result = new GenericResult();
-				int iRetCode = FrameDao.doBexCall(businessCode, params, commParams, result);
-				if (iRetCode != 0) {
-					result.setFlag(String.valueOf(iRetCode));
-					result.setPrompt("执行业务【" + businessCode + "】失败！");
-				}
-				check(serviceResult, result);
+				check(serviceResult, runBex(businessCode, params, commParams));
 			}
 			for (int i = 0; atomNames != null && i < atomNames.size() && "0".equals(serviceResult.getErrorCode()); i++) {
 				check(serviceResult, runAtom(atomNames.get(i), params, commParams));
@@ -101,6 +95,17 @@ public class ServiceDispatcher {
 			CURRENT.set(previous);
 		}
 		return serviceResult;
+	}
+
+	/** 在当前事务中把 bex 语句 bexId 当作业务执行，失败时结果标志为错误编码 */
+	public static GenericResult runBex(String bexId, Map params, Map commParams) {
+		GenericResult result = new GenericResult();
+		int iRetCode = FrameDao.doBexCall(bexId, params, commParams, result);
+		if (iRetCode != 0) {
+			result.setFlag(String.valueOf(iRetCode));
+			result.setPrompt("执行业务【" + bexId + "】失败！");
+		}
+		return result;
 	}
 
 	/** 在当前请求的数据交换组件上调用原子，调用期间使用自己的业务数据，调用后恢复调用者的 */
