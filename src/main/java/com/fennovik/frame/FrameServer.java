@@ -1,5 +1,6 @@
 package com.fennovik.frame;
 
+import com.fennovik.frame.bpm.manager.ProcessManagerFactory;
 import com.fennovik.frame.bpm.spring.SpringProcessEngineConfiguration;
 import com.fennovik.frame.generator.GeneratorDao;
 import com.fennovik.frame.generator.config.xml.ConfigurationParser;
@@ -38,7 +39,7 @@ import org.springframework.beans.factory.support.StaticListableBeanFactory;
 
 /**
  * 程序入口：读取 frame.properties，打开数据库并执行 schema.sql，由 bex 映射文件建立 MyBatis，
- * 加载 business.xml，以 POST /service 提供 HTTP 服务。
+ * 建立工作流引擎，注册 bean，加载 business.xml，以 POST /service 提供 HTTP 服务。
  */
 public class FrameServer {
 
@@ -76,7 +77,7 @@ public class FrameServer {
 		return properties;
 	}
 
-	/** 按设置初始化数据库、bex 语句与系统建模生成的语句、bean 与业务配置 */
+	/** 按设置初始化数据库、bex 语句与系统建模生成的语句、工作流引擎、bean 与业务配置 */
 	public static void init(Properties props) throws Exception {
 		properties = props;
 		JdbcConnectionPool pool = JdbcConnectionPool.create(props.getProperty("frame.db.url"), props.getProperty("frame.db.user"),
@@ -106,6 +107,8 @@ public class FrameServer {
 		StaticListableBeanFactory beans = SpringProcessEngineConfiguration.getApplicationContext();
 		beans.addBean("sqlSessionFactory0", sqlSessionFactory);
 		beans.addBean("generatorDao", new GeneratorDao());
+		beans.addBean("processManagerFactory",
+				new ProcessManagerFactory(new SpringProcessEngineConfiguration(props.getProperty("frame.bpm.url")).buildProcessEngine()));
 		try (InputStream business = loader.getResourceAsStream("business.xml")) {
 			ServiceDispatcher.load(business);
 		}

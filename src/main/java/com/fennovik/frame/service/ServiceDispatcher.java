@@ -1,5 +1,6 @@
 package com.fennovik.frame.service;
 
+import com.fennovik.business.atom.bpm.biz.ProcessBiz;
 import com.fennovik.frame.business.atom.basic.FrameDao;
 import com.fennovik.frame.business.atom.exchange.DataExchangeAssembly;
 import com.fennovik.frame.business.config.BusinessConfig;
@@ -26,7 +27,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * 服务分发：按 business.xml 把一个请求的业务（一组原子）放在一个事务中依次执行，
+ * 服务分发：请求参数含 BPM_OP 时交给 ProcessBiz，结果放在 bpmResults；否则按 business.xml 把一个请求的业务（一组原子）放在一个事务中依次执行，
  * 任一原子失败（结果标志不为 "0" 或抛出异常）则回滚并返回其错误编码与信息，否则提交。
  */
 public class ServiceDispatcher {
@@ -69,16 +70,26 @@ public class ServiceDispatcher {
 		CURRENT.set(new DataExchangeAssembly());
 		FrameWorkTransManager.startTrans();
 		try {
-			String businessCode = (String) params.get("businessCode");
-			List<String> atomNames = BUSINESSES.get(businessCode);
-			if (atomNames == null) {
-				if (businessCode == null || !FrameWorkTransManager.getSqlSessionFactory().getConfiguration().hasStatement(businessCode)) {
-					throw new FrameWorkRuntimeException("-100003, 业务编码【" + businessCode + "】不存在！");
+			if (params.get("BPM_OP") != null) {
+				GenericResult bpmResult = new ProcessBiz().dispatchBpmRequest(params, commParams);
+				serviceResult.setBpmResults(new ArrayList<GenericResult>(Arrays.asList(bpmResult)));
+				serviceResult.setBpmRows(bpmResult.getRows());
+				if (!bpmResult.isSuccess()) {
+					serviceResult.setErrorCode(bpmResult.getFlag());
+					serviceResult.setErrorMsg(bpmResult.getPrompt());
 				}
-				check(serviceResult, runBex(businessCode, params, commParams));
-			}
-			for (int i = 0; atomNames != null && i < atomNames.size() && "0".equals(serviceResult.getErrorCode()); i++) {
-				check(serviceResult, runAtom(atomNames.get(i), params, commParams));
+			} else {
+				String businessCode = (String) params.get("businessCode");
+				List<String> atomNames = BUSINESSES.get(businessCode);
+				if (atomNames == null) {
+					if (businessCode == null || !FrameWorkTransManager.getSqlSessionFactory().getConfiguration().hasStatement(businessCode)) {
+						throw new FrameWorkRuntimeException("-100003, 业务编码【" + businessCode + "】不存在！");
+					}
+					check(serviceResult, runBex(businessCode, params, commParams));
+				}
+				for (int i = 0; atomNames != null && i < atomNames.size() && "0".equals(serviceResult.getErrorCode()); i++) {
+					check(serviceResult, runAtom(atomNames.get(i), params, commParams));
+				}
 			}
 		} catch (RuntimeException e) {
 			fail(serviceResult, e);
