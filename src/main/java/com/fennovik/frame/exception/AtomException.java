@@ -11,12 +11,9 @@ public class AtomException extends RuntimeException {
 
 	private final int errorCode;
 
-	private final String level;
-
 	public AtomException(int errorCode, String message, String level) {
 		super(message);
 		this.errorCode = errorCode;
-		this.level = level;
 	}
 
 	public AtomException(DataExchangeAssembly dataExchange, int errorCode, String message, String level) {
@@ -25,9 +22,5 @@ public class AtomException extends RuntimeException {
 
 	public int getErrorCode() {
 		return errorCode;
-	}
-
-	public String getLevel() {
-		return level;
 	}
 }

@@ -50,8 +50,7 @@ public class ServiceDispatcher {
 			for (int n = 1; atom.hasAttribute("attr" + n); n++) {
 				attrs.add(atom.getAttribute("attr" + n));
 			}
-			ATOMS.put(atom.getAttribute("name"), new BusinessConfig(atom.getAttribute("name"),
-					atom.getAttribute("class"), atom.getAttribute("method"), attrs));
+			ATOMS.put(atom.getAttribute("name"), new BusinessConfig(atom.getAttribute("class"), atom.getAttribute("method"), attrs));
 		}
 		NodeList businesses = root.getElementsByTagName("business");
 		for (int i = 0; i < businesses.getLength(); i++) {

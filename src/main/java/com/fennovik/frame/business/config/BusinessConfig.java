@@ -7,23 +7,16 @@ import java.util.List;
  */
 public class BusinessConfig {
 
-	private final String name;
-
 	private final String className;
 
 	private final String method;
 
 	private final List<String> attrs;
 
-	public BusinessConfig(String name, String className, String method, List<String> attrs) {
-		this.name = name;
+	public BusinessConfig(String className, String method, List<String> attrs) {
 		this.className = className;
 		this.method = method;
 		this.attrs = attrs;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public String getClassName() {

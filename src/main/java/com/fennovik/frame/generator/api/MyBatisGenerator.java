@@ -62,9 +62,6 @@ public class MyBatisGenerator {
 				throw new InterruptedException("生成被中断");
 			}
 			Map info = Context.getTableInfo(table);
-			if (info == null) {
-				info = Context.getTableInfo(table.toLowerCase());
-			}
 			List<Map> columns = info == null ? null : (List<Map>) info.get("cols");
 			if (columns == null || columns.isEmpty()) {
 				throw new SQLException("表【" + table + "】的对象模型没有字段");

@@ -54,11 +54,11 @@ public class Context {
 
 	/** 记录一个表的对象模型信息（tabName、cols） */
 	public static void setTableInfo(Map tableInfo) {
-		THREAD_CONTEXT.get().put("table." + tableInfo.get("tabName"), tableInfo);
+		THREAD_CONTEXT.get().put("table." + String.valueOf(tableInfo.get("tabName")).toUpperCase(), tableInfo);
 	}
 
 	public static Map getTableInfo(String tableName) {
-		return (Map) THREAD_CONTEXT.get().get("table." + tableName);
+		return (Map) THREAD_CONTEXT.get().get("table." + tableName.toUpperCase());
 	}
 
 	public static void setSqlSessionFactoryInfo(SqlSessionFactory sqlSessionFactory) {

@@ -16,6 +16,8 @@ import javax.script.ScriptException;
  */
 public class UnifiedLoginBiz {
 
+	private UserInfoManagerBiz userInfoManagerBiz = new UserInfoManagerBiz();
+
 	/**
 	 * 核对 USER_CODE 与密码 USER_PASS（明文，按 DesJS 加密后与用户表比较），
 	 * result 的唯一一行为 IRETCODE（"0" 通过）与 IRETINFO
@@ -42,15 +44,6 @@ public class UnifiedLoginBiz {
 	 * 查询登录用户的信息
 	 */
 	public int getUserInfo(Map<String, Object> params, Map commParams, GenericResult result) {
-		int iRetCode = 0;
-		try {
-			iRetCode = FrameDao.doBexCall("userInfoSelect", params, commParams, result);
-			if (iRetCode != 0) {
-				throw new AtomException(-600033, "【业务操作层异常】:getUserInfo查询用户信息操作失败", "3");
-			}
-		} catch (AtomException exception) {
-			iRetCode = exception.getErrorCode();
-		}
-		return iRetCode;
+		return userInfoManagerBiz.userInfoSelect(params, commParams, result);
 	}
 }

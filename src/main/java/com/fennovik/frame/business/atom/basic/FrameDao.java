@@ -35,10 +35,6 @@ public class FrameDao {
 		if (params != null) {
 			parameter.putAll(params);
 		}
-		boolean ownTrans = FrameWorkTransManager.getSession() == null;
-		if (ownTrans) {
-			FrameWorkTransManager.startTrans();
-		}
 		try {
 			SqlSession session = FrameWorkTransManager.getSession();
 			List rows;
@@ -52,14 +48,8 @@ public class FrameDao {
 			if (result != null) {
 				result.setDataList(rows);
 			}
-			if (ownTrans) {
-				FrameWorkTransManager.commitTrans();
-			}
 			return 0;
 		} catch (RuntimeException e) {
-			if (ownTrans) {
-				FrameWorkTransManager.rollbackTrans();
-			}
 			LogUtil.error("【数据访问层异常】:执行bex语句【" + bexId + "】失败：" + e.getMessage());
 			return -100001;
 		}
