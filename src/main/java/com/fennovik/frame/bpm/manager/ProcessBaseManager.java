@@ -7,6 +7,7 @@ import com.fennovik.frame.bpm.engine.impl.Page;
 import com.fennovik.frame.util.DateUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -314,7 +315,7 @@ public class ProcessBaseManager {
 
 	private static String decode(String text) {
 		try {
-			return java.net.URLDecoder.decode(text, "UTF-8");
+			return URLDecoder.decode(text, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new ActivitiException(e.getMessage(), e);
 		}

@@ -18,6 +18,7 @@ import java.util.Set;
 
 import org.activiti.engine.ActivitiException;
 import org.activiti.engine.ActivitiObjectNotFoundException;
+import org.activiti.engine.ProcessEngine;
 import org.activiti.engine.history.HistoricProcessInstance;
 import org.activiti.engine.history.HistoricTaskInstance;
 import org.activiti.engine.impl.persistence.entity.ProcessDefinitionEntity;
@@ -32,7 +33,7 @@ import org.activiti.engine.task.TaskQuery;
  */
 public class ProcessCustManager extends ProcessBaseManager {
 
-	public ProcessCustManager(org.activiti.engine.ProcessEngine processEngine) {
+	public ProcessCustManager(ProcessEngine processEngine) {
 		super(processEngine);
 	}
 
