@@ -393,9 +393,12 @@ public class ProcessBaseManager {
 
 	/** 按 start、limit（默认 0、20）取一页 */
 	protected static Page page(Query<?, ?> query, Map params) {
-		int start = text(params, "start") == null ? 0 : Integer.parseInt(text(params, "start").replaceAll("\\.0$", ""));
-		int limit = text(params, "limit") == null ? 20 : Integer.parseInt(text(params, "limit").replaceAll("\\.0$", ""));
-		return new Page(query.listPage(start, limit), query.count());
+		return new Page(query.listPage(number(params, "start", 0), number(params, "limit", 20)), query.count());
+	}
+
+	/** 整数参数 key，没有时为 defaultValue */
+	protected static int number(Map params, String key, int defaultValue) {
+		return text(params, key) == null ? defaultValue : Integer.parseInt(text(params, key).replaceAll("\\.0$", ""));
 	}
 
 	protected Page taskPage(Query<?, ?> query, Map params) {

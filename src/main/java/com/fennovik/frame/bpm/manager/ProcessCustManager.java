@@ -162,7 +162,8 @@ public class ProcessCustManager extends ProcessBaseManager {
 	}
 
 	private static int priority(Map params) {
-		return Integer.parseInt(required(params, "priority").replaceAll("\\.0$", ""));
+		required(params, "priority");
+		return number(params, "priority", 0);
 	}
 
 	/** 客户 CUST_CODE 的流程中用户可处理的任务 */
@@ -236,8 +237,8 @@ public class ProcessCustManager extends ProcessBaseManager {
 			bean.setAttributeMap(instance.getProcessVariables());
 			beans.add(bean);
 		}
-		int start = text(params, "start") == null ? 0 : Integer.parseInt(text(params, "start"));
-		int limit = text(params, "limit") == null ? 20 : Integer.parseInt(text(params, "limit"));
+		int start = number(params, "start", 0);
+		int limit = number(params, "limit", 20);
 		return new Page(beans.subList(Math.min(start, beans.size()), Math.min(start + limit, beans.size())), beans.size());
 	}
 }
