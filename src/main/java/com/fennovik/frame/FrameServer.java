@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +34,8 @@ import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.SqlSessionFactory;
 import org.apache.ibatis.session.SqlSessionFactoryBuilder;
 import org.apache.ibatis.transaction.jdbc.JdbcTransactionFactory;
+import org.apache.ibatis.type.ClobTypeHandler;
+import org.apache.ibatis.type.JdbcType;
 import org.h2.jdbcx.JdbcConnectionPool;
 import org.h2.tools.RunScript;
 import org.springframework.beans.factory.support.StaticListableBeanFactory;
@@ -89,6 +92,8 @@ public class FrameServer {
 			RunScript.execute(connection, schema);
 		}
 		Configuration configuration = new Configuration(new Environment("frame", new JdbcTransactionFactory(), pool));
+		// 结果行中的 CLOB 取其文本
+		configuration.getTypeHandlerRegistry().register(Clob.class, JdbcType.CLOB, ClobTypeHandler.class);
 		URL bexFolder = loader.getResource("bex");
 		File[] mappers = new File(bexFolder.toURI()).listFiles((dir, name) -> name.endsWith(".xml"));
 		Arrays.sort(mappers);

@@ -161,6 +161,7 @@ public class BpmTest extends FrameTestSupport {
 		String ended = start("bpmDel", "gus");
 		rows(bpm("gus", "BPM_DELETE_PROCESSINSTANCE_WITHOUT_CASCADE", "processInstanceId", ended));
 		assertEquals("ended", first(bpm("gus", "BPM_LIST_STARTED_PROCESSINSTANCES"), "processInstanceState"));
+		assertEquals("2", first(bpm("gus", "BPM_LIST_DONETASKS"), "taskState"));
 		rows(bpm("gus", "BPM_DELETE_PROCESSINSTANCE", "processInstanceId", ended));
 		assertEquals(0, rows(bpm("gus", "BPM_LIST_STARTED_PROCESSINSTANCES")).size());
 		rows(bpm("admin", "BPM_SUSPEND_PROCESS", "PROCESS_KEY", "bpmDel"));
@@ -180,7 +181,16 @@ public class BpmTest extends FrameTestSupport {
 		assertEquals("流程模型创建失败！错误原因【流程标识已经存在】！", bpm("admin", "BPM_NEW_MODEL", "MODEL_KEY", "mNew").getErrorMsg());
 		rows(bpm("admin", "BPM_IMPORT_MODEL", "BPMN_XML", BPMN.replace("KEY", "mImported")));
 		assertEquals("流程导入失败！错误原因【流程标识已经存在】！", bpm("admin", "BPM_IMPORT_MODEL", "BPMN_XML", BPMN.replace("KEY", "mImported")).getErrorMsg());
+		rows(bpm("admin", "BPM_IMPORT_MODEL", "BPMN_XML", "<bpmn:definitions xmlns:bpmn=\"http://www.omg.org/spec/BPMN/20100524/MODEL\">"
+				+ "<bpmn:process name=\"名在前\" id=\"mPfx\"><bpmn:startEvent id=\"s\"/></bpmn:process></bpmn:definitions>"));
 		List<Map> models = rows(bpm("admin", "BPM_LIST_MODEL", "limit", "100"));
+		Object prefixedName = null;
+		for (Map model : models) {
+			if ("mPfx".equals(model.get("MODEL_KEY"))) {
+				prefixedName = model.get("MODEL_NAME");
+			}
+		}
+		assertEquals("名在前", prefixedName);
 		Map created = models.stream().filter(model -> modelId.equals(model.get("MODEL_ID"))).findFirst().get();
 		assertEquals("[新 流程+, 说明]", java.util.Arrays.asList(created.get("MODEL_NAME"), created.get("MODEL_DESCRIPTION")).toString());
 		Object imported = models.stream().filter(model -> "mImported".equals(model.get("MODEL_KEY"))).findFirst().get().get("MODEL_ID");
@@ -228,6 +238,8 @@ public class BpmTest extends FrameTestSupport {
 		assertEquals("[1, 2, 3]", column(steps, "priority"));
 		assertEquals("[false, true, false]", column(steps, "isCurrent"));
 		assertEquals("ivy", steps.get(0).get("assignee"));
+		assertEquals("9999", bpm("boss", "BPM_COMPLETE_TASKS_BYPRIORITY", "PROCESS_INSTANCE_IDS", two + "," + one, "priority", "2").getErrorCode());
+		assertEquals(2, first(bpm("ivy", "BPM_GET_CURRENT_PRIORITY", "processInstanceId", two), "priority"));
 		List<Map> submitted = rows(bpm("boss", "BPM_COMPLETE_TASKS_BYPRIORITY", "PROCESS_INSTANCE_IDS", two, "priority", "2"));
 		assertEquals("[车贷]", column(submitted, "bizTheme"));
 		rows(bpm("boss", "BPM_COMPLETE_TASK", "taskId", taskId(two, 3)));

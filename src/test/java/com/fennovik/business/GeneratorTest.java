@@ -67,7 +67,7 @@ public class GeneratorTest extends FrameTestSupport {
 	public void newTableIsCreatedAndItsStatementsAnswerAtOnce() throws Exception {
 		execute("INSERT INTO KGE_TABS (TAB_ID, TAB_NAME) VALUES ('gen-new', 'GEN_NEW')");
 		model("GEN_NEW", col("ID", Types.VARCHAR, "20", "2", "1", null), col("TITLE", Types.VARCHAR, "100", "1", "2", "无"),
-				col("PRICE", Types.DECIMAL, "12,2", "1", "2", null));
+				col("PRICE", Types.DECIMAL, "12,2", "1", "2", null), col("QTY", Types.DECIMAL, "", "1", "2", null), col("NOTE", Types.CLOB, "", "1", "2", null));
 		assertEquals("0", call("tableModelGenerate", "tabName", "GEN_NEW", "tabId", "gen-new").getErrorCode());
 		assertEquals(2, ((Number) value("SELECT STATUS FROM KGE_TABS WHERE TAB_ID = 'gen-new'")).intValue());
 		assertEquals("ID", value("SELECT COLUMN_NAME FROM USER_CONS_COLUMNS a JOIN USER_CONSTRAINTS b ON a.CONSTRAINT_NAME = b.CONSTRAINT_NAME "
@@ -76,11 +76,12 @@ public class GeneratorTest extends FrameTestSupport {
 		assertTrue(new File("target/generator/com/fennovik/business/model/GenNew.java").isFile());
 		assertEquals("0", call("GEN_NEWInsert", "ID", "g1", "TITLE", "第一", "PRICE", "9.5").getErrorCode());
 		assertEquals("0", call("GEN_NEWInsert", "ID", "g2", "TITLE", "第二", "PRICE", "1").getErrorCode());
-		assertEquals("0", call("GEN_NEWUpdate", "ID", "g2", "TITLE", "第二改", "PRICE", "2").getErrorCode());
+		assertEquals("0", call("GEN_NEWUpdate", "ID", "g2", "TITLE", "第二改", "PRICE", "2", "NOTE", "长文本").getErrorCode());
 		assertEquals("0", call("GEN_NEWDelete", "ID", "g1").getErrorCode());
 		List<Map> rows = data(call("GEN_NEWQuery", "ID", "g2"));
 		assertEquals(1, rows.size());
 		assertEquals("第二改", rows.get(0).get("TITLE"));
+		assertEquals("长文本", rows.get(0).get("NOTE"));
 		assertEquals(0, new java.math.BigDecimal("2").compareTo((java.math.BigDecimal) rows.get(0).get("PRICE")));
 		assertEquals(0, data(call("GEN_NEWQuery", "ID", "g1")).size());
 		GenericServiceResult differs = call("tableModelGenerate", "tabName", "GEN_NEW");

@@ -95,6 +95,8 @@ public class PortalTest extends FrameTestSupport {
 		assertEquals(2L, ((Number) value("SELECT COUNT(*) FROM KPT_HI_MENU_COMP_PARAM WHERE USER_CODE = 'pu'")).longValue());
 		assertEquals(1L, ((Number) value("SELECT COUNT(*) FROM KPT_HI_MENU_CONT_COMP WHERE USER_CODE = 'pu'")).longValue());
 		assertEquals(1L, ((Number) value("SELECT COUNT(*) FROM KPT_HI_MENU_CONT_TAB WHERE USER_CODE = 'pu'")).longValue());
+		assertEquals("0", call("menuCompCfgSave", java.util.Arrays.copyOf(user, user.length - 1)).getErrorCode());
+		assertEquals(0L, ((Number) value("SELECT COUNT(*) FROM KPT_MENU_COMP WHERE USER_CODE = 'pu'")).longValue());
 	}
 
 	@Test

@@ -94,6 +94,8 @@ public class UserPublishTest extends FrameTestSupport {
 		GenericServiceResult result = call("userInfoPublish", "USER_CODE", "pu1", "OP_CODE", "2", "USER_NAME", "新名", "MOBILE", "-1");
 		String data = (String) value("SELECT PUB_DATA FROM OPP_PUB_MSG WHERE PUB_NO = ?", data(result).get(0).get("PUB_NO"));
 		assertTrue(data, data.contains("USER_NAME=新名") && data.contains("ORG_CODE=O7") && data.contains("MOBILE=139"));
+		GenericServiceResult ghost = call("userInfoPublish", "USER_CODE", "ghost", "OP_CODE", "2", "USER_NAME", "鬼");
+		assertEquals("ghost", value("SELECT OBJ_KEY FROM OPP_PUB_MSG WHERE PUB_NO = ?", data(ghost).get(0).get("PUB_NO")));
 	}
 
 	@Test

@@ -103,9 +103,11 @@ public class GenColumns {
 		return number && dataPrecision == 0 && dataScale == 0 ? Types.INTEGER : number ? Types.DECIMAL : type;
 	}
 
+	/** 无精度的 NUMBER 读作 INTEGER，也与对象模型的 NUMBER 相同 */
 	public boolean IsEqualDataType(String modelDataType) {
 		int model = Integer.parseInt(modelDataType);
-		return modelType() == (model == Types.NUMERIC ? Types.DECIMAL : model);
+		model = model == Types.NUMERIC ? Types.DECIMAL : model;
+		return modelType() == model || modelType() == Types.INTEGER && model == Types.DECIMAL;
 	}
 
 	/** 对象模型中的长度：字符为长度，数字为 精度[,小数位]，其它为空 */

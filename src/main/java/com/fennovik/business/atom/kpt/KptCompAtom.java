@@ -71,7 +71,7 @@ public class KptCompAtom {
 			{
 				throw new AtomException(dataExchange, -500011, "【原子业务层异常】:executeMenuCompCfgSave删除KPT_MENU_COMP表数据失败", "4");
 			}
-			String P_COMP_CFG = String.valueOf(params.get("P_COMP_CFG"));
+			String P_COMP_CFG = params.get("P_COMP_CFG") == null ? "" : String.valueOf(params.get("P_COMP_CFG"));
 			//获取菜单的图形组件并插入数据
 			String NUM = "1";
 			params.put("NUM", NUM);

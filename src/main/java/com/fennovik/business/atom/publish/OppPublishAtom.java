@@ -168,7 +168,7 @@ public class OppPublishAtom extends AtomAbstract{
 				GenericResult userInfoResult = new GenericResult();
 				userInfoManagerBiz.userInfoSelect(params, commParams, userInfoResult);
 				//将读取出的原始数据与传入的更新数据合并,只更新传入的非-1的数据
-				if(userInfoResult.getDataList()!=null){
+				if(userInfoResult.getDataList()!=null&&userInfoResult.getDataList().size()>0){
 					Iterator iterator = params.values().iterator();
 					Object value;
 					while(iterator.hasNext()){

@@ -18,9 +18,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
+import org.activiti.bpmn.converter.BpmnXMLConverter;
+import org.activiti.bpmn.model.Process;
 import org.activiti.engine.ActivitiException;
 import org.activiti.engine.ActivitiIllegalArgumentException;
 import org.activiti.engine.ActivitiObjectNotFoundException;
@@ -43,6 +43,7 @@ import org.activiti.engine.impl.persistence.entity.ProcessDefinitionEntity;
 import org.activiti.engine.impl.persistence.entity.TaskEntity;
 import org.activiti.engine.impl.pvm.process.ActivityImpl;
 import org.activiti.engine.impl.task.TaskDefinition;
+import org.activiti.engine.impl.util.io.StringStreamSource;
 import org.activiti.engine.query.Query;
 import org.activiti.engine.repository.Deployment;
 import org.activiti.engine.repository.Model;
@@ -225,7 +226,7 @@ public class ProcessBaseManager {
 			historyService.deleteHistoricProcessInstance(deleting);
 			return null;
 		case BpmConstants.BPM_DELETE_PROCESSINSTANCE_WITHOUT_CASCADE:
-			runtimeService.deleteProcessInstance(required(params, "processInstanceId"), "ended");
+			runtimeService.deleteProcessInstance(required(params, "processInstanceId"), "deleted");
 			return null;
 		case BpmConstants.BPM_GET_TASK_VARIABLES:
 			return new HashMap<String, Object>(taskService.getVariables(task(taskId).getId()));
@@ -259,11 +260,11 @@ public class ProcessBaseManager {
 			return null;
 		case BpmConstants.BPM_IMPORT_MODEL:
 			String bpmn = required(params, "BPMN_XML");
-			Matcher process = Pattern.compile("<process\\b[^>]*?\\bid=\"([^\"]+)\"(?:[^>]*?\\bname=\"([^\"]*)\")?").matcher(bpmn);
-			if (!process.find()) {
+			Process process = new BpmnXMLConverter().convertToBpmnModel(new StringStreamSource(bpmn, "UTF-8"), false, false, "UTF-8").getMainProcess();
+			if (process == null) {
 				throw new ActivitiIllegalArgumentException("BPMN_XML 中没有流程（process）");
 			}
-			String imported = newModel(process.group(1), process.group(2) == null ? process.group(1) : process.group(2),
+			String imported = newModel(process.getId(), process.getName() == null ? process.getId() : process.getName(),
 					text(params, "MODEL_DESCRIPTION"), bpmn);
 			return "REKEY".equals(imported) ? imported : "true";
 		case BpmConstants.BPM_ADD_TASKINSTANCE:

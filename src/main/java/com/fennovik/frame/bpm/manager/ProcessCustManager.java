@@ -71,7 +71,8 @@ public class ProcessCustManager extends ProcessBaseManager {
 			List<Task> ready = tasksOfPriority(params).includeProcessVariables().list();
 			return new Page(ready, ready.size());
 		case BpmConstants.BPM_COMPLETE_TASKS_BYPRIORITY:
-			List<CustBusinessBean> submitted = new ArrayList<CustBusinessBean>();
+			// 先找出每个流程实例的任务，都有时再提交
+			List<List<Task>> found = new ArrayList<List<Task>>();
 			for (String instanceId : required(params, "PROCESS_INSTANCE_IDS").split(",")) {
 				Map<String, Object> one = new HashMap<String, Object>(params);
 				one.put("processInstanceId", instanceId.trim());
@@ -79,8 +80,12 @@ public class ProcessCustManager extends ProcessBaseManager {
 				if (tasks.isEmpty()) {
 					throw new ActivitiObjectNotFoundException("流程实例【" + instanceId + "】没有优先级为【" + params.get("priority") + "】的当前任务", Task.class);
 				}
+				found.add(tasks);
+			}
+			List<CustBusinessBean> submitted = new ArrayList<CustBusinessBean>();
+			for (List<Task> tasks : found) {
 				CustBusinessBean bean = new CustBusinessBean();
-				bean.setBizTheme(text(runtimeService.getVariables(instanceId.trim()), "BIZ_THEME"));
+				bean.setBizTheme(text(runtimeService.getVariables(tasks.get(0).getProcessInstanceId()), "BIZ_THEME"));
 				bean.setPriority(text(params, "priority"));
 				bean.setFormKey(formService.getTaskFormData(tasks.get(0).getId()).getFormKey());
 				List<String> taskIds = new ArrayList<String>();
