@@ -12,9 +12,11 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -48,6 +50,14 @@ public class FrameServer {
 
 	private static Properties properties;
 
+	/** 映射文件 */
+	private static final FilenameFilter XML_FILES = new FilenameFilter() {
+		@Override
+		public boolean accept(File dir, String name) {
+			return name.endsWith(".xml");
+		}
+	};
+
 	private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
 			.serializeNulls().create();
 
@@ -60,7 +70,12 @@ public class FrameServer {
 	/** 以 frame.http.port（0 为任选端口）、frame.http.threads 个线程提供 POST /service */
 	public static HttpServer serve(Properties props) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(Integer.parseInt(props.getProperty("frame.http.port"))), 0);
-		server.createContext("/service", FrameServer::handle);
+		server.createContext("/service", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) {
+				FrameServer.handle(exchange);
+			}
+		});
 		server.setExecutor(Executors.newFixedThreadPool(Integer.parseInt(props.getProperty("frame.http.threads"))));
 		server.start();
 		LogUtil.info("服务已启动：http://localhost:" + server.getAddress().getPort() + "/service");
@@ -95,14 +110,14 @@ public class FrameServer {
 		// 结果行中的 CLOB 取其文本
 		configuration.getTypeHandlerRegistry().register(Clob.class, JdbcType.CLOB, ClobTypeHandler.class);
 		URL bexFolder = loader.getResource("bex");
-		File[] mappers = new File(bexFolder.toURI()).listFiles((dir, name) -> name.endsWith(".xml"));
+		File[] mappers = new File(bexFolder.toURI()).listFiles(XML_FILES);
 		Arrays.sort(mappers);
 		for (File mapper : mappers) {
 			addMapper(configuration, mapper);
 		}
 		try (InputStream generatorConfig = loader.getResourceAsStream("com/fennovik/frame/generator/generatorConfig.xml")) {
 			File[] generated = new ConfigurationParser(new ArrayList<String>()).parseConfiguration(generatorConfig).getMapperDirectory()
-					.listFiles((dir, name) -> name.endsWith(".xml"));
+					.listFiles(XML_FILES);
 			for (int i = 0; generated != null && i < generated.length; i++) {
 				addMapper(configuration, generated[i]);
 			}

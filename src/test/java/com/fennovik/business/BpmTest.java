@@ -8,7 +8,6 @@ import com.fennovik.frame.service.model.GenericServiceResult;
 
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -42,10 +41,6 @@ public class BpmTest extends FrameTestSupport {
 
 	private static Object first(GenericServiceResult result, String key) {
 		return rows(result).get(0).get(key);
-	}
-
-	private static String column(List<Map> rows, String key) {
-		return rows.stream().map(row -> String.valueOf(row.get(key))).collect(Collectors.toList()).toString();
 	}
 
 	private static String deploy(String key) {
@@ -184,16 +179,20 @@ public class BpmTest extends FrameTestSupport {
 		rows(bpm("admin", "BPM_IMPORT_MODEL", "BPMN_XML", "<bpmn:definitions xmlns:bpmn=\"http://www.omg.org/spec/BPMN/20100524/MODEL\">"
 				+ "<bpmn:process name=\"名在前\" id=\"mPfx\"><bpmn:startEvent id=\"s\"/></bpmn:process></bpmn:definitions>"));
 		List<Map> models = rows(bpm("admin", "BPM_LIST_MODEL", "limit", "100"));
+		Map created = null;
+		Object imported = null;
 		Object prefixedName = null;
 		for (Map model : models) {
-			if ("mPfx".equals(model.get("MODEL_KEY"))) {
+			if (modelId.equals(model.get("MODEL_ID"))) {
+				created = model;
+			} else if ("mImported".equals(model.get("MODEL_KEY"))) {
+				imported = model.get("MODEL_ID");
+			} else if ("mPfx".equals(model.get("MODEL_KEY"))) {
 				prefixedName = model.get("MODEL_NAME");
 			}
 		}
-		assertEquals("名在前", prefixedName);
-		Map created = models.stream().filter(model -> modelId.equals(model.get("MODEL_ID"))).findFirst().get();
 		assertEquals("[新 流程+, 说明]", java.util.Arrays.asList(created.get("MODEL_NAME"), created.get("MODEL_DESCRIPTION")).toString());
-		Object imported = models.stream().filter(model -> "mImported".equals(model.get("MODEL_KEY"))).findFirst().get().get("MODEL_ID");
+		assertEquals("名在前", prefixedName);
 		String deploymentId = (String) first(bpm("admin", "BPM_DEPLOY_MODEL", "MODEL_ID", imported), "deploymentId");
 		assertEquals(deploymentId, first(bpm("admin", "BPM_LIST_PROCESSDEFINITIONS", "PROCESS_KEY", "mImported"), "deploymentId"));
 		rows(bpm("admin", "BPM_DEPLOY_MODEL", "MODEL_ID", modelId));

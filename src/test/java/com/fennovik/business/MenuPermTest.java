@@ -152,8 +152,7 @@ public class MenuPermTest extends FrameTestSupport {
 		assertEquals("0", added.getErrorCode());
 		String platId = (String) data(added).get(0).get("PLAT_ID");
 		String platMenu = (String) value("SELECT MENU_ID FROM UPM_MENU WHERE MENU_PLAT = ? AND PAR_MENU = '0'", platId);
-		assertEquals("[门户菜单, 主题菜单, 流程菜单]", query("SELECT MENU_NAME FROM UPM_MENU WHERE PAR_MENU = ? ORDER BY MENU_LVL", platMenu)
-				.stream().map(row -> row.get("MENU_NAME")).collect(java.util.stream.Collectors.toList()).toString());
+		assertEquals("[门户菜单, 主题菜单, 流程菜单]", column(query("SELECT MENU_NAME FROM UPM_MENU WHERE PAR_MENU = ? ORDER BY MENU_LVL", platMenu), "MENU_NAME"));
 		assertEquals(4L, ((Number) value("SELECT COUNT(*) FROM UUM_PERMISSION WHERE PERM_LVL LIKE ?", "0002" + lvl(platMenu) + "%")).longValue());
 		assertEquals("0", call("platModify", "ID", platId, "PLAT_NAME", "改名平台", "STATUS", "0").getErrorCode());
 		assertEquals("[{PLAT_NAME=改名平台, STATUS=0}]", query("SELECT PLAT_NAME, STATUS FROM UPM_PLAT WHERE PLAT_ID = ?", platId).toString());
@@ -212,8 +211,7 @@ public class MenuPermTest extends FrameTestSupport {
 		FrameWorkTransManager.startTrans();
 		try (Statement statement = FrameWorkTransManager.getSession().getConnection().createStatement()) {
 			statement.execute("DELETE FROM UPM_MENU");
-			Map<String, String> lvlParam = new HashMap<String, String>();
-			lvlParam.putAll(Map.of("LVL_FLD", "MENU_LVL", "TB_NAME", "UPM_MENU", "PID_FLD", "PAR_MENU", "ID_FLD", "MENU_ID", "PID", "0", "LVL_LEN", "4"));
+			Map<String, Object> lvlParam = params("LVL_FLD", "MENU_LVL", "TB_NAME", "UPM_MENU", "PID_FLD", "PAR_MENU", "ID_FLD", "MENU_ID", "PID", "0", "LVL_LEN", "4");
 			String[] out = new String[1];
 			assertEquals(0, BizCommAtom.KUI_CREATELVL(lvlParam, out));
 			assertEquals("0001", out[0]);

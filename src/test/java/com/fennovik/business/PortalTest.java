@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -19,10 +18,6 @@ import org.junit.Test;
  * 组件、门户设计、帮助与菜单导入
  */
 public class PortalTest extends FrameTestSupport {
-
-	private static String column(List<Map> rows, String key) {
-		return rows.stream().map(row -> String.valueOf(row.get(key))).collect(Collectors.toList()).toString();
-	}
 
 	private static String compPerms() throws Exception {
 		return query("SELECT PERM_NAME, PERM_VAL, PERM_LVL FROM UUM_PERMISSION WHERE PERM_TYPE = '3' AND PERM_ID <> '3' ORDER BY PERM_LVL").toString();

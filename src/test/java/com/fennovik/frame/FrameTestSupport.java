@@ -6,21 +6,17 @@ import com.fennovik.frame.service.model.GenericResult;
 import com.fennovik.frame.service.model.GenericServiceResult;
 import com.fennovik.frame.service.trans.FrameWorkTransManager;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.stream.Stream;
 
 /**
  * 测试基类：以内存数据库初始化一次整个程序，请求经与 HTTP 服务相同的 ServiceDispatcher 执行
@@ -36,16 +32,20 @@ public abstract class FrameTestSupport {
 			PROPS.setProperty("frame.bpm.url", "jdbc:h2:mem:bpm;DB_CLOSE_DELAY=-1");
 			PROPS.setProperty("frame.http.port", "0");
 			PROPS.setProperty("frame.generator.dir", "target/generator");
-			if (Files.exists(Paths.get("target/generator"))) {
-				try (Stream<Path> generated = Files.walk(Paths.get("target/generator"))) {
-					generated.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-				}
-			}
+			delete(new File("target/generator"));
 			FrameServer.init(PROPS);
 			ServiceDispatcher.load(FrameTestSupport.class.getResourceAsStream("/business-test.xml"));
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		file.delete();
 	}
 
 	/** 参数 key1, value1, key2, value2 ... */
@@ -75,6 +75,15 @@ public abstract class FrameTestSupport {
 	protected static List<Map> data(GenericServiceResult result) {
 		List<GenericResult> results = result.getBusinessResults();
 		return results.get(results.size() - 1).getDataList();
+	}
+
+	/** 各行 key 列的值，如 [a, b] */
+	protected static String column(List<? extends Map> rows, String key) {
+		List<String> values = new ArrayList<String>();
+		for (Map row : rows) {
+			values.add(String.valueOf(row.get(key)));
+		}
+		return values.toString();
 	}
 
 	/** 在事务之外查询业务数据库 */

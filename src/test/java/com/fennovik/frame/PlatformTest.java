@@ -61,9 +61,16 @@ public class PlatformTest extends FrameTestSupport {
 		try {
 			List<Thread> threads = new ArrayList<Thread>();
 			for (int i = 0; i < 6; i++) {
-				threads.add(new Thread(() -> assertEquals("0", call("dataExchangeTest").getErrorCode()), "dx-" + i));
+				threads.add(new Thread(new Runnable() {
+					@Override
+					public void run() {
+						assertEquals("0", call("dataExchangeTest").getErrorCode());
+					}
+				}, "dx-" + i));
 			}
-			threads.forEach(Thread::start);
+			for (Thread thread : threads) {
+				thread.start();
+			}
 			for (Thread thread : threads) {
 				thread.join();
 			}

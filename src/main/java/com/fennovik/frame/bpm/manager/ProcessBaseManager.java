@@ -547,8 +547,9 @@ public class ProcessBaseManager {
 			bean.setPreAssignee(previous.getAssignee());
 		}
 		if (task.getTaskDefinitionKey() != null) {
-			Object multi = definition(Map.of("processDefinitionId", task.getProcessDefinitionId())).findActivity(task.getTaskDefinitionKey())
-					.getProperty("multiInstance");
+			ProcessDefinitionEntity definition = (ProcessDefinitionEntity) ((RepositoryServiceImpl) repositoryService)
+					.getDeployedProcessDefinition(task.getProcessDefinitionId());
+			Object multi = definition.findActivity(task.getTaskDefinitionKey()).getProperty("multiInstance");
 			bean.setMultiTaskType(multi == null ? null : String.valueOf(multi));
 		}
 		Map<String, Object> local = taskService.getVariablesLocal(task.getId());

@@ -9,6 +9,7 @@ import com.fennovik.frame.business.atom.basic.FrameDao;
 import com.fennovik.frame.service.model.GenericResult;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -212,7 +213,12 @@ public class ProcessCustManager extends ProcessBaseManager {
 			}
 			beans.add(bean);
 		}
-		beans.sort(Comparator.comparingInt(ActivityBean::getPriority));
+		Collections.sort(beans, new Comparator<ActivityBean>() {
+			@Override
+			public int compare(ActivityBean one, ActivityBean other) {
+				return Integer.compare(one.getPriority(), other.getPriority());
+			}
+		});
 		return beans;
 	}
 

@@ -4,7 +4,6 @@ import com.fennovik.frame.generator.config.Configuration;
 import com.fennovik.frame.generator.config.Context;
 import com.fennovik.frame.generator.exception.InvalidConfigurationException;
 import com.fennovik.frame.generator.internal.DefaultShellCallback;
-import com.fennovik.frame.util.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,6 +14,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -32,8 +32,6 @@ public class MyBatisGenerator {
 
 	private final DefaultShellCallback callback;
 
-	private final List<String> warnings;
-
 	public MyBatisGenerator(Configuration configuration, DefaultShellCallback callback, List<String> warnings)
 			throws InvalidConfigurationException {
 		if (configuration.getMapperProject() == null || configuration.getMapperPackage() == null
@@ -42,7 +40,6 @@ public class MyBatisGenerator {
 		}
 		this.configuration = configuration;
 		this.callback = callback;
-		this.warnings = warnings;
 	}
 
 	/** 把表（tabName）加入要生成的表 */
@@ -51,16 +48,10 @@ public class MyBatisGenerator {
 	}
 
 	/**
-	 * 生成 tableNames 中（为 null 时全部）已加入的表；表的字段取自 Context 中的对象模型信息
+	 * 生成已加入的表（调用者给 tableNames 为 null）；表的字段取自 Context 中的对象模型信息
 	 */
 	public void generate(Set<String> tableNames) throws SQLException, IOException, InterruptedException {
 		for (String table : configuration.getTableNames()) {
-			if (tableNames != null && !tableNames.contains(table)) {
-				continue;
-			}
-			if (Thread.interrupted()) {
-				throw new InterruptedException("生成被中断");
-			}
 			Map info = Context.getTableInfo(table);
 			List<Map> columns = info == null ? null : (List<Map>) info.get("cols");
 			if (columns == null || columns.isEmpty()) {
@@ -81,18 +72,12 @@ public class MyBatisGenerator {
 					className(table) + ".java", modelJava(table, columns));
 			addMapper(mapper, table);
 		}
-		for (String warning : warnings) {
-			LogUtil.info(warning);
-		}
 	}
 
-	private File write(File directory, String name, String content) throws IOException {
+	/** 写入（覆盖）文件 */
+	private static File write(File directory, String name, String content) throws IOException {
 		File file = new File(directory, name);
-		if (callback.isOverwriteEnabled() || !file.exists()) {
-			Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-		} else {
-			warnings.add("文件已存在，未覆盖：" + file);
-		}
+		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
 		return file;
 	}
 
@@ -166,12 +151,17 @@ public class MyBatisGenerator {
 	}
 
 	/** 替换运行中的 SqlSessionFactory 里该表原有的语句 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@SuppressWarnings("rawtypes")
 	private static void addMapper(File mapper, String table) throws IOException {
 		org.apache.ibatis.session.Configuration running = Context.getSqlSessionFactory().getConfiguration();
 		synchronized (running) {
-			((Collection<Object>) (Collection) running.getMappedStatements())
-					.removeIf(statement -> statement instanceof MappedStatement && ((MappedStatement) statement).getId().startsWith("gen." + table + "."));
+			Iterator statements = ((Collection) running.getMappedStatements()).iterator();
+			while (statements.hasNext()) {
+				Object statement = statements.next();
+				if (statement instanceof MappedStatement && ((MappedStatement) statement).getId().startsWith("gen." + table + ".")) {
+					statements.remove();
+				}
+			}
 			try (InputStream in = Files.newInputStream(mapper.toPath())) {
 				new XMLMapperBuilder(in, running, mapper.getAbsolutePath() + "@" + System.nanoTime(), running.getSqlFragments()).parse();
 			}

@@ -14,7 +14,12 @@ import org.apache.ibatis.session.SqlSessionFactory;
  */
 public class Context {
 
-	private static final ThreadLocal<Map<String, Object>> THREAD_CONTEXT = ThreadLocal.withInitial(HashMap::new);
+	private static final ThreadLocal<Map<String, Object>> THREAD_CONTEXT = new ThreadLocal<Map<String, Object>>() {
+		@Override
+		protected Map<String, Object> initialValue() {
+			return new HashMap<String, Object>();
+		}
+	};
 
 	/**
 	 * 对象模型字段转为建表的字段定义：createdSql 为字段定义，createdPk 为主键字段；

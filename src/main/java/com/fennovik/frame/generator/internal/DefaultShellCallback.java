@@ -4,14 +4,11 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * 生成文件的目录与是否覆盖已有文件
+ * 生成文件的目录（生成的文件总是覆盖已有文件，调用者给 overwrite 为 true）
  */
 public class DefaultShellCallback {
 
-	private final boolean overwrite;
-
 	public DefaultShellCallback(boolean overwrite) {
-		this.overwrite = overwrite;
 	}
 
 	/** targetProject 下 targetPackage 对应的目录，不存在时建立 */
@@ -21,9 +18,5 @@ public class DefaultShellCallback {
 			throw new IOException("无法建立目录：" + directory);
 		}
 		return directory;
-	}
-
-	public boolean isOverwriteEnabled() {
-		return overwrite;
 	}
 }

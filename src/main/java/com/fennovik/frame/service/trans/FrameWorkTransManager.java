@@ -19,7 +19,12 @@ public class FrameWorkTransManager {
 
 	private static SqlSessionFactory sqlSessionFactory;
 
-	private static final ThreadLocal<Deque<SqlSession>> SESSIONS = ThreadLocal.withInitial(ArrayDeque::new);
+	private static final ThreadLocal<Deque<SqlSession>> SESSIONS = new ThreadLocal<Deque<SqlSession>>() {
+		@Override
+		protected Deque<SqlSession> initialValue() {
+			return new ArrayDeque<SqlSession>();
+		}
+	};
 
 	public static void init(SqlSessionFactory factory) {
 		sqlSessionFactory = factory;

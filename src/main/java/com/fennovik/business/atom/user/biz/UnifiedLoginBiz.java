@@ -33,7 +33,10 @@ public class UnifiedLoginBiz {
 			}
 		} catch (AtomException exception) {
 			iRetCode = exception.getErrorCode();
-		} catch (ScriptException | NoSuchMethodException exception) {
+		} catch (ScriptException exception) {
+			LogUtil.error("密码加密失败", exception);
+			iRetCode = -600032;
+		} catch (NoSuchMethodException exception) {
 			LogUtil.error("密码加密失败", exception);
 			iRetCode = -600032;
 		}

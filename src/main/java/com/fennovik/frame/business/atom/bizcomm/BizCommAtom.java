@@ -57,7 +57,10 @@ public class BizCommAtom {
 			long next = (maxSegment == null ? 0 : Long.parseLong(maxSegment)) + 1;
 			out[0] = parentLvl + StringUtils.leftPad(String.valueOf(next), lvlLen, '0');
 			return 0;
-		} catch (SQLException | NumberFormatException e) {
+		} catch (SQLException e) {
+			LogUtil.error("KUI_CREATELVL 失败：" + e.getMessage());
+			return -100012;
+		} catch (NumberFormatException e) {
 			LogUtil.error("KUI_CREATELVL 失败：" + e.getMessage());
 			return -100012;
 		}

@@ -11,6 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
@@ -21,10 +22,7 @@ import org.xml.sax.SAXException;
  */
 public class ConfigurationParser {
 
-	private final List<String> warnings;
-
 	public ConfigurationParser(List<String> warnings) {
-		this.warnings = warnings;
 	}
 
 	public Configuration parseConfiguration(InputStream inputStream) throws IOException, XMLParserException {
@@ -34,12 +32,14 @@ public class ConfigurationParser {
 			Element model = (Element) root.getElementsByTagName("javaModelGenerator").item(0);
 			return new Configuration(attribute(mapper, "targetProject"), attribute(mapper, "targetPackage"),
 					attribute(model, "targetProject"), attribute(model, "targetPackage"));
-		} catch (SAXException | javax.xml.parsers.ParserConfigurationException e) {
+		} catch (SAXException e) {
+			throw new XMLParserException("生成配置文件解析失败：" + e.getMessage(), e);
+		} catch (ParserConfigurationException e) {
 			throw new XMLParserException("生成配置文件解析失败：" + e.getMessage(), e);
 		}
 	}
 
-	private String attribute(Element element, String name) {
+	private static String attribute(Element element, String name) {
 		if (element == null || !element.hasAttribute(name)) {
 			return null;
 		}
@@ -47,9 +47,6 @@ public class ConfigurationParser {
 		StringBuffer value = new StringBuffer();
 		while (matcher.find()) {
 			String setting = FrameServer.getProperties().getProperty(matcher.group(1));
-			if (setting == null) {
-				warnings.add("生成配置中的 ${" + matcher.group(1) + "} 没有设置");
-			}
 			matcher.appendReplacement(value, Matcher.quoteReplacement(setting == null ? "" : setting));
 		}
 		matcher.appendTail(value);

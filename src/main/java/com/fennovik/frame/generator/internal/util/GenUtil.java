@@ -19,16 +19,11 @@ public class GenUtil {
 		}
 		switch (type) {
 		case "VARCHAR2":
-		case "NVARCHAR2":
-		case "VARCHAR":
 			return Types.VARCHAR;
 		case "CHAR":
-		case "NCHAR":
 			return Types.CHAR;
 		case "NUMBER":
 			return Types.DECIMAL;
-		case "INTEGER":
-			return Types.INTEGER;
 		case "DATE":
 			return Types.DATE;
 		case "CLOB":
@@ -40,12 +35,9 @@ public class GenUtil {
 		}
 	}
 
-	/** 去掉默认值两边的空白、括号与单引号 */
+	/** 去掉默认值两边的空白与单引号 */
 	public static String defaultStringFilter(String value) {
 		String filtered = value.trim();
-		while (filtered.length() > 1 && filtered.startsWith("(") && filtered.endsWith(")")) {
-			filtered = filtered.substring(1, filtered.length() - 1).trim();
-		}
 		boolean unicode = filtered.startsWith("U&'");
 		if (unicode) {
 			filtered = filtered.substring(2);
