@@ -452,6 +452,11 @@ public class ProcessBaseManager {
 		if (id == null) {
 			throw new ActivitiObjectNotFoundException("找不到流程定义", ProcessDefinition.class);
 		}
+		return deployedDefinition(id);
+	}
+
+	/** 已部署的流程定义 id */
+	private ProcessDefinitionEntity deployedDefinition(String id) {
 		return (ProcessDefinitionEntity) ((RepositoryServiceImpl) repositoryService).getDeployedProcessDefinition(id);
 	}
 
@@ -547,9 +552,7 @@ public class ProcessBaseManager {
 			bean.setPreAssignee(previous.getAssignee());
 		}
 		if (task.getTaskDefinitionKey() != null) {
-			ProcessDefinitionEntity definition = (ProcessDefinitionEntity) ((RepositoryServiceImpl) repositoryService)
-					.getDeployedProcessDefinition(task.getProcessDefinitionId());
-			Object multi = definition.findActivity(task.getTaskDefinitionKey()).getProperty("multiInstance");
+			Object multi = deployedDefinition(task.getProcessDefinitionId()).findActivity(task.getTaskDefinitionKey()).getProperty("multiInstance");
 			bean.setMultiTaskType(multi == null ? null : String.valueOf(multi));
 		}
 		Map<String, Object> local = taskService.getVariablesLocal(task.getId());
