@@ -10,6 +10,7 @@ import com.fennovik.frame.service.trans.FrameWorkTransManager;
 import com.fennovik.frame.util.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -149,8 +150,17 @@ public class FrameServer {
 				status = 405;
 				body = "{\"errorCode\":\"-1\",\"errorMsg\":\"只支持 POST\"}";
 			} else {
-				GenericRequest request = GSON.fromJson(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8), GenericRequest.class);
-				body = GSON.toJson(ServiceDispatcher.doService(request == null ? new GenericRequest() : request));
+				try {
+					GenericRequest request = GSON.fromJson(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8), GenericRequest.class);
+					body = GSON.toJson(ServiceDispatcher.doService(request == null ? new GenericRequest() : request));
+				} catch (JsonParseException e) {
+					status = 400;
+					body = "{\"errorCode\":\"-1\",\"errorMsg\":\"请求不是 GenericRequest 的 JSON\"}";
+				} catch (RuntimeException e) {
+					LogUtil.error("服务执行失败", e);
+					status = 500;
+					body = "{\"errorCode\":\"-1\",\"errorMsg\":\"服务执行失败\"}";
+				}
 			}
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");

@@ -102,6 +102,8 @@ public class BpmTest extends FrameTestSupport {
 		GenericServiceResult missing = bpm("cat", "BPM_COMPLETE_TASK", "taskId", "no-such-task");
 		assertEquals("9999", missing.getErrorCode());
 		assertEquals("任务处理失败！错误原因为【任务【no-such-task】不存在】", missing.getErrorMsg());
+		assertEquals("获取任务变量失败！任务编号不能为空", bpm("cat", "BPM_GET_TASK_VARIABLES").getErrorMsg());
+		assertEquals("9999", bpm("cat", "BPM_HAS_TASK_PERMISSION_BYPRIORITY", "processInstanceId", pi).getErrorCode());
 		GenericServiceResult unknown = bpm("cat", "BPM_NO_SUCH_OP");
 		assertEquals("工作流操作码【BPM_NO_SUCH_OP】不存在！", unknown.getErrorMsg());
 	}

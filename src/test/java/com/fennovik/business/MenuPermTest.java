@@ -60,7 +60,10 @@ public class MenuPermTest extends FrameTestSupport {
 		GenericServiceResult tooDeep = call("menuAdd", "MENU_NAME", "过深", "PAR_MENU", "deep", "MENU_PUR", "1");
 		assertEquals("-500011", tooDeep.getErrorCode());
 		assertEquals("建立菜单级别过大，无法建立此菜单", tooDeep.getErrorMsg());
-		assertEquals(0L, ((Number) value("SELECT COUNT(*) FROM UPM_MENU WHERE MENU_NAME IN ('重复', '过深')")).longValue());
+		String backOffice = addMenu("后台父菜单", "0");
+		GenericServiceResult noParentPerm = call("menuAdd", "MENU_NAME", "前台子菜单", "PAR_MENU", backOffice, "MENU_PUR", "2");
+		assertEquals("-500051", noParentPerm.getErrorCode());
+		assertEquals(0L, ((Number) value("SELECT COUNT(*) FROM UPM_MENU WHERE MENU_NAME IN ('重复', '过深', '前台子菜单')")).longValue());
 		execute("DELETE FROM UPM_MENU WHERE MENU_ID = 'deep'");
 	}
 
@@ -74,6 +77,7 @@ public class MenuPermTest extends FrameTestSupport {
 		assertEquals(2L, ((Number) value("SELECT COUNT(*) FROM UPM_MENU WHERE MENU_LVL LIKE ?", lvl(top) + "%")).longValue());
 		assertEquals(2L, ((Number) value("SELECT COUNT(*) FROM UUM_PERMISSION WHERE PERM_LVL LIKE ?", "0001" + lvl(top) + "%")).longValue());
 		assertEquals(lvl(top) + "0002", lvl(sibling));
+		assertEquals("-500011", call("menuDelete", "MENU_ID", "noSuchMenu").getErrorCode());
 	}
 
 	/** 根 R 下：A(A1(A1x), A2)、B(B1)、C */
@@ -195,6 +199,8 @@ public class MenuPermTest extends FrameTestSupport {
 		GenericServiceResult halfRange = call("userPermConsSave", append(grant, "x,K4,1"));
 		assertEquals("权限约束：约束范围最大值和最小值必须同时填写！", halfRange.getErrorMsg());
 		assertEquals("[{CONS_ID=K3, CONS_MIN=5, CONS_MAX=6}]", query("SELECT CONS_ID, CONS_MIN, CONS_MAX FROM UUM_PERM_CONS WHERE AUTH_ID = ?", authId).toString());
+		assertEquals("0", call("userPermConsSave", append(grant, "")).getErrorCode());
+		assertEquals(0, query("SELECT CONS_ID FROM UUM_PERM_CONS WHERE AUTH_ID = ?", authId).size());
 		GenericServiceResult noGrant = call("userPermConsSave", "PERM_ID", "c2", "OBJ_ID", "role8", "OBJ_TYPE", "1", "PERMCONSVALS", "x,K1");
 		assertEquals("1", noGrant.getErrorCode());
 		assertEquals("对象没有该菜单权限，请授权菜单权限后再进行约束设置!", noGrant.getErrorMsg());

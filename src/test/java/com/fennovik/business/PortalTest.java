@@ -50,6 +50,17 @@ public class PortalTest extends FrameTestSupport {
 		assertEquals("[{PERM_NAME=类X改, PERM_VAL=901, PERM_LVL=" + x + "}, {PERM_NAME=甲, PERM_VAL=sA, PERM_LVL=" + x + "0001}, "
 				+ "{PERM_NAME=乙, PERM_VAL=sB, PERM_LVL=" + x + "0002}, {PERM_NAME=类Z, PERM_VAL=903, PERM_LVL=" + z + "}, "
 				+ "{PERM_NAME=丁, PERM_VAL=sD, PERM_LVL=" + z + "0001}]", compPerms());
+		// 前一个组件的权限写入失败时整个同步失败
+		dictionary("901:tx:类X改", "903:tz:类Z", "904:tw:类W");
+		execute("MERGE INTO KPT_COMP KEY (COMP_ID) VALUES ('sE', '坏', 'tw', null), ('sF', '好', 'tw', null)");
+		execute("ALTER TABLE UUM_PERMISSION ADD CONSTRAINT CK_SYNC_TEST CHECK (PERM_NAME <> '坏')");
+		try {
+			assertEquals("-500001", call("compSync").getErrorCode());
+		} finally {
+			execute("ALTER TABLE UUM_PERMISSION DROP CONSTRAINT CK_SYNC_TEST");
+			execute("DELETE FROM KPT_COMP WHERE COMP_ID IN ('sE', 'sF')");
+		}
+		assertEquals(null, value("SELECT PERM_ID FROM UUM_PERMISSION WHERE PERM_VAL IN ('904', 'sF')"));
 	}
 
 	@Test
@@ -124,6 +135,7 @@ public class PortalTest extends FrameTestSupport {
 		assertEquals("关联菜单和关联组件不能同时为空！", call("helpModify", "HELP_ID", helpId).getErrorMsg());
 		assertEquals("0", call("helpDelete", "HELP_ID", helpId).getErrorCode());
 		assertEquals(null, value("SELECT HELP_ID FROM KPT_HELP WHERE HELP_ID = ?", helpId));
+		assertEquals("-700017", call("helpModify", "HELP_ID", helpId, "MENU_ID", "hM3").getErrorCode());
 	}
 
 	@Test

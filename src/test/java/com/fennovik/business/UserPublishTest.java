@@ -10,6 +10,7 @@ import com.fennovik.frame.web.security.common.DesJS;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -42,14 +43,19 @@ public class UserPublishTest extends FrameTestSupport {
 	public void passwordResetAndLogin() throws Exception {
 		call("userAdd", "USER_CODE", "lu1", "USER_NAME", "登录用户");
 		call("userAdd", "USER_CODE", "8888", "USER_NAME", "管理员");
-		assertEquals("0", call("userPasswordReset").getErrorCode());
-		assertEquals(DesJS.encrypt("888888", "lu1"), value("SELECT USER_PASS FROM UUM_USER WHERE USER_CODE = 'lu1'"));
+		call("userAdd", "USER_CODE", "lu2", "USER_NAME", "另一用户");
+		Map<String, Object> passwords = new HashMap<String, Object>();
+		for (Map row : data(call("userPasswordReset"))) {
+			passwords.put((String) row.get("USER_CODE"), row.get("USER_PASS"));
+		}
+		assertNotEquals(passwords.get("lu1"), passwords.get("lu2"));
+		assertEquals(DesJS.encrypt((String) passwords.get("lu1"), "lu1"), value("SELECT USER_PASS FROM UUM_USER WHERE USER_CODE = 'lu1'"));
 		assertEquals(null, value("SELECT USER_PASS FROM UUM_USER WHERE USER_CODE = '8888'"));
-		GenericServiceResult ok = call("login", "USER_CODE", "lu1", "USER_PASS", "888888");
+		GenericServiceResult ok = call("login", "USER_CODE", "lu1", "USER_PASS", passwords.get("lu1"));
 		assertEquals("0", ok.getErrorCode());
 		assertEquals("登录用户", data(ok).get(0).get("USER_NAME"));
 		assertEquals("0", data(ok).get(1).get("IRETCODE"));
-		GenericServiceResult wrong = call("login", "USER_CODE", "lu1", "USER_PASS", "888889");
+		GenericServiceResult wrong = call("login", "USER_CODE", "lu1", "USER_PASS", passwords.get("lu2"));
 		assertEquals("-2", wrong.getErrorCode());
 		assertEquals("密码错误", wrong.getErrorMsg());
 		GenericServiceResult unknown = call("login", "USER_CODE", "nobody", "USER_PASS", "888888");

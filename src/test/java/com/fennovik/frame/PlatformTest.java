@@ -124,7 +124,15 @@ public class PlatformTest extends FrameTestSupport {
 		GenericServiceResult runtimeEx = call("test.writeThenRuntimeException", "ID", "ex2");
 		assertEquals("-400120", runtimeEx.getErrorCode());
 		assertEquals("【原子业务层异常】:batchSyncMenu提交的文件不存在", runtimeEx.getErrorMsg());
-		assertEquals(0L, ((Number) value("SELECT COUNT(*) FROM TEST_TRANS WHERE ID IN ('ex1', 'ex2')")).longValue());
+		GenericServiceResult brokenClass = call("test.writeThenBrokenAtom", "ID", "ex3");
+		assertEquals("-100005", brokenClass.getErrorCode());
+		assertEquals(null, FrameWorkTransManager.getSession());
+		assertEquals(0L, ((Number) value("SELECT COUNT(*) FROM TEST_TRANS WHERE ID IN ('ex1', 'ex2', 'ex3')")).longValue());
+	}
+
+	/** 静态初始化失败的原子类 */
+	public static class BrokenAtom {
+		static final int VALUE = Integer.parseInt("broken");
 	}
 
 	@Test
@@ -156,7 +164,8 @@ public class PlatformTest extends FrameTestSupport {
 	public void httpServiceAnswersJson() throws Exception {
 		HttpServer server = FrameServer.serve(PROPS);
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + server.getAddress().getPort() + "/service").openConnection();
+			URL service = new URL("http://localhost:" + server.getAddress().getPort() + "/service");
+			HttpURLConnection connection = (HttpURLConnection) service.openConnection();
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
 			try (OutputStream out = connection.getOutputStream()) {
@@ -165,6 +174,13 @@ public class PlatformTest extends FrameTestSupport {
 			Map answer = new Gson().fromJson(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8), Map.class);
 			assertEquals("0", answer.get("errorCode"));
 			assertTrue(answer.get("businessResults").toString().contains("KCXP_PORT=21000"));
+			HttpURLConnection malformed = (HttpURLConnection) service.openConnection();
+			malformed.setRequestMethod("POST");
+			malformed.setDoOutput(true);
+			try (OutputStream out = malformed.getOutputStream()) {
+				out.write("{\"requestParams\":".getBytes(StandardCharsets.UTF_8));
+			}
+			assertEquals(400, malformed.getResponseCode());
 		} finally {
 			server.stop(0);
 		}

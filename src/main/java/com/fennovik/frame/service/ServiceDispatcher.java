@@ -161,6 +161,9 @@ public class ServiceDispatcher {
 			throw new FrameWorkRuntimeException("-100005, " + e.getCause());
 		} catch (ReflectiveOperationException e) {
 			throw new FrameWorkRuntimeException("-100005, 原子【" + atomName + "】无法调用：" + e);
+		} catch (LinkageError e) {
+			// 原子类加载或静态初始化失败
+			throw new FrameWorkRuntimeException("-100005, 原子【" + atomName + "】无法调用：" + e);
 		}
 	}
 

@@ -28,15 +28,15 @@ public class ComponentAtom extends AtomAbstract {
             Map<String, String> commParams = (Map<String, String>) dataExchange.getBusinessData("commParams");
             GenericResult result = new GenericResult();
             int iRetCode = biz.getUserMenuComp(params, commParams, result);
+            if (iRetCode != 0) {
+                throw new AtomException(-500001, "【原子业务层异常】:getUserMenuComp查询用户菜单组件原子业务执行失败", "4");
+            }
             // 如果是管理员 直接返回所有组件信息
             String userCode = (String) params.get("USER_CODE");
             if ("1".equals(userCode) || "8888".equals(userCode)) {
                 return new AtomResult(result);
             }
 
-            if (iRetCode != 0) {
-                throw new AtomException(-500001, "【原子业务层异常】:getUserMenuComp查询用户菜单组件原子业务执行失败", "4");
-            }
             // 2.校验用户是否有该功能的权限
             GenericResult permResult = new GenericResult();
             iRetCode = biz.getUserCompPerm(params, commParams, permResult);
@@ -436,6 +436,9 @@ public class ComponentAtom extends AtomAbstract {
             params.put("PERM_VAL", compMap.get("COMP_ID"));
             params.put("PERM_LVL", permLvl);
             iRetCode = biz.addPermission(params, commParams, result);
+            if (iRetCode != 0) {
+                throw new AtomException(-500001, "【原子业务层异常】:executeSyncComp同步组件权限原子业务执行失败", "4");
+            }
         }
         if (iRetCode != 0) {
             throw new AtomException(-500001, "【原子业务层异常】:executeSyncComp同步组件权限原子业务执行失败", "4");

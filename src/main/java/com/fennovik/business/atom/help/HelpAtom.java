@@ -40,6 +40,8 @@ public class HelpAtom extends AtomAbstract{
 			paramsMenuId.put("MENU_ID", MENU_ID);
 			paramsMenuId.remove("COMP_ID");
 			iRetCode = helpbiz.queryHelp(paramsMenuId, commParams, result);
+			if(iRetCode!=0)
+				throw new AtomException(iRetCode, "帮助信息查询失败！", "5");
 			if(result.getDataList() != null && result.getDataList().size() > 0)
 					throw new AtomException(-700014, "关联菜单已存在!", "5");
 			
@@ -48,6 +50,8 @@ public class HelpAtom extends AtomAbstract{
 			paramsMenuId.put("COMP_ID", COMP_ID);
 			paramsMenuId.remove("MENU_ID");
 			iRetCode = helpbiz.queryHelp(paramsMenuId, commParams, result);
+			if(iRetCode!=0)
+				throw new AtomException(iRetCode, "帮助信息查询失败！", "5");
 			if(result.getDataList() != null && result.getDataList().size() > 0)
 				throw new AtomException(-700015, "关联组件已存在!", "5");
 		}
@@ -82,6 +86,8 @@ public class HelpAtom extends AtomAbstract{
 			Map<String, String> mapHelpId = new HashMap<String, String>();
 			mapHelpId.put("HELP_ID", HELP_ID);
 			iRetCode = helpbiz.queryHelp(mapHelpId, commParams, result);			
+			if(iRetCode!=0 || result.getDataList().isEmpty())
+				throw new AtomException(-700017, "帮助信息不存在或查询失败!", "4");
 			List<Map<String, String>> rslst = result.getDataList();
 			String mapMenuId = ObjectUtils.toString(rslst.get(0).get("MENU_ID"));
 			String mapCompId = ObjectUtils.toString(rslst.get(0).get("COMP_ID"));
@@ -91,6 +97,8 @@ public class HelpAtom extends AtomAbstract{
 					paramsMenuId.put("MENU_ID", MENU_ID);
 					paramsMenuId.remove("COMP_ID");
 					iRetCode = helpbiz.queryHelp(paramsMenuId, commParams, result);
+					if(iRetCode!=0)
+						throw new AtomException(iRetCode, "帮助信息查询失败!", "4");
 					if(result.getDataList() != null && result.getDataList().size() > 0)
 						throw new AtomException(-700013, "关联菜单已存在!", "4");
 				}
@@ -100,6 +108,8 @@ public class HelpAtom extends AtomAbstract{
 					paramsMenuId.put("COMP_ID", COMP_ID);
 					paramsMenuId.remove("MENU_ID");
 					iRetCode = helpbiz.queryHelp(paramsMenuId, commParams, result);
+					if(iRetCode!=0)
+						throw new AtomException(iRetCode, "帮助信息查询失败!", "4");
 					if(result.getDataList() != null && result.getDataList().size() > 0)
 						throw new AtomException(-700018, "关联组件已存在!", "4");
 				}

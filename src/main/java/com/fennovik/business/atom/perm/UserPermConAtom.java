@@ -62,7 +62,7 @@ public class UserPermConAtom extends AtomAbstract {
 				for (int i = 0; i < permconsvalsArray.length; i++) {//循环权限约束
 					String singlePermCons = permconsvalsArray[i];
 					String[] singlePermConsArr = singlePermCons.split(",");
-					if (singlePermConsArr != null && singlePermConsArr.length > 0) {//一条记录
+					if (singlePermConsArr != null && singlePermConsArr.length > 1) {//一条记录
 						if (singlePermConsArr.length > 3) {
 							if ((StringUtils.isNotEmpty(singlePermConsArr[2]) && StringUtils.isEmpty(singlePermConsArr[3])) 
 								|| (StringUtils.isNotEmpty(singlePermConsArr[3]) && StringUtils.isEmpty(singlePermConsArr[2]))) {

@@ -85,6 +85,9 @@ public class SyncMenuAtom extends AtomAbstract {
 				record.put("ID", menuId[0]);
 				
 				String recordLev = record.get("MENU_LVL");
+				if(recordLev == null || recordLev.length() == 0){
+					throw new FrameWorkRuntimeException("-400125, 【原子业务层异常】:batchSyncMenu批量同步菜单等级不允许为空");
+				}
 				origLev_MenuIdMap.put(recordLev, menuId[0]);
 				
 				//修改LINK内容中的菜单ID

@@ -348,6 +348,10 @@ public class ProcessBiz {
 				genericServiceResult = buildSuccessGenericServiceResult(
 						genericServiceResult, bpmDataList, prompt, null);
 				LogUtil.info(prompt);
+			} else {
+				prompt = "获取任务变量失败！任务编号不能为空";
+				genericServiceResult = buildErrorGenericServiceResult(
+						genericServiceResult, prompt);
 			}
 		} catch (Exception e) {
 			prompt = "获取任务变量失败！错误原因为【" + e.getMessage() + "】";
@@ -1854,6 +1858,8 @@ public class ProcessBiz {
 			genericServiceResult = buildSuccessGenericServiceResult(
 					genericServiceResult, bpmDataList, "", null);
 		} catch (Exception e) {
+			genericServiceResult = buildErrorGenericServiceResult(
+					genericServiceResult, "判断任务权限失败！错误原因为【" + e.getMessage() + "】");
 			e.printStackTrace();
 		}
 		return genericServiceResult;
@@ -1959,8 +1965,9 @@ public class ProcessBiz {
 						if (null != key && key.toString().length() > 0) {
 							if (null != value && value instanceof Collection) {
 								map.put(key.toString(), value.toString());
+							} else {
+								map.put(key.toString(), value);
 							}
-							map.put(key.toString(), value);
 						}
 					}
 				}
@@ -2029,8 +2036,9 @@ public class ProcessBiz {
 						if (null != key && key.toString().length() > 0) {
 							if (null != value && value instanceof Collection) {
 								map.put(key.toString(), value.toString());
+							} else {
+								map.put(key.toString(), value);
 							}
-							map.put(key.toString(), value);
 						}
 					}
 				}
@@ -2042,8 +2050,9 @@ public class ProcessBiz {
 						if (null != key && key.toString().length() > 0) {
 							if (null != value && value instanceof Collection) {
 								map.put(key.toString(), value.toString());
+							} else {
+								map.put(key.toString(), value);
 							}
-							map.put(key.toString(), value);
 						}
 					}
 				}
@@ -2076,8 +2085,9 @@ public class ProcessBiz {
 						if (null != key && key.toString().length() > 0) {
 							if (null != value && value instanceof Collection) {
 								map.put(key.toString(), value.toString());
+							} else {
+								map.put(key.toString(), value);
 							}
-							map.put(key.toString(), value);
 						}
 					}
 				}
@@ -2159,8 +2169,9 @@ public class ProcessBiz {
 						if (null != key && key.toString().length() > 0) {
 							if (null != value && value instanceof Collection) {
 								map.put(key.toString(), value.toString());
+							} else {
+								map.put(key.toString(), value);
 							}
-							map.put(key.toString(), value);
 						}
 					}
 				}

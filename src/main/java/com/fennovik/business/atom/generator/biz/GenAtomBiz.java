@@ -58,7 +58,7 @@ public class GenAtomBiz {
 					}
 					String dataType = modelCol.get("dataType") == null ? "": modelCol.get("dataType").toString();
 					String dataLength = modelCol.get("dataLength") == null ? "": modelCol.get("dataLength").toString();
-					String ispk = (modelCol.get("ispk") + "") == null ? "": modelCol.get("ispk").toString();
+					String ispk = modelCol.get("ispk") == null ? "": modelCol.get("ispk").toString();
 					String isnull = modelCol.get("isnull") == null ? "" : modelCol.get("isnull").toString();
 					String colDefault = modelCol.get("colDefault") == null ? "": modelCol.get("colDefault").toString();
 					if(!genColumns.IsEqualDataType(dataType)){
@@ -163,7 +163,7 @@ public class GenAtomBiz {
 			for (GenColumns col : list) {
 				num++;
 				Map params = new HashMap();
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyymmddhhmmss");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 				String date = sdf.format(new Date()) + num;
 				params.put("colId", tableName + "_" + date);
 				params.put("tabName", tableName);
@@ -219,7 +219,7 @@ public class GenAtomBiz {
 					params.put("ispk", "2");
 				}
 				params.put("orderNo", col.getColumnId());
-				String lastUpdateUser = commParams.get("USER_CODE") + "";
+				String lastUpdateUser = commParams.get("USER_CODE") == null ? "" : commParams.get("USER_CODE") + "";
 				params.put("lastUpdateUser", lastUpdateUser==null?"":lastUpdateUser);
 				GenericRequest request = new GenericRequest();
 				params.put("businessCode", "KGE_TAB_COLSInsert");

@@ -98,7 +98,7 @@ public class RefPlatBiz {
 			GenericResult result = new GenericResult();
 			iRetCode = FrameDao.doBexCall("platMenuQuery", inParams, outParams,
 					result);
-			if (iRetCode != 0) {
+			if (iRetCode != 0 || result.getDataList().isEmpty()) {
 				throw new AtomException(
 						-600012, "【业务操作层异常】:"
 								+ "platMenuQuery修改关联平台对应权限数据操作失败",

@@ -53,7 +53,7 @@ public class SysServiceLogBiz {
 			List<Map<String, String>>items = new ArrayList<Map<String,String>>();
 			for(int i = 0; i < optPars.length; i++){
 				Map<String, String>item = new HashMap<String, String>();
-				String []vals = optPars[i].split("=");
+				String []vals = optPars[i].split("=", 2);
 				item.put("PAR_CODE", vals[0]);
 				if(vals.length > 1){
 					item.put("PAR_VALUE", vals[1]);

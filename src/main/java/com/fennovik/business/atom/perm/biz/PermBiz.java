@@ -49,7 +49,7 @@ import java.util.Map;
 			try {
 				GenericResult genericResult=new GenericResult();
 				iRetCode=FrameDao.doBexCall("permIdQuery", params, commParams, genericResult);
-				if(0 != iRetCode){
+				if(0 != iRetCode || genericResult.getDataList().isEmpty()){
 					throw new AtomException(-600053, "【业务操作层异常】:selectPermByVal通过权限值查找权限数据操作失败", "3");
 				}
 				outParams[0] = String.valueOf(((Map) genericResult.getDataList().get(0)).get("PERM_ID"));
@@ -64,7 +64,7 @@ import java.util.Map;
 			try {
 				GenericResult genericResult=new GenericResult();
 				iRetCode=FrameDao.doBexCall("purQuery", params, commParams, genericResult);
-				if(0 != iRetCode){
+				if(0 != iRetCode || genericResult.getDataList().isEmpty()){
 					throw new AtomException(-600053, "【业务操作层异常】:selectPurByMID通过菜单ID查找权限数据类型操作失败", "3");
 				}
 				outParams[0] = String.valueOf(((Map) genericResult.getDataList().get(0)).get("MENU_PUR"));

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class SyncMenuBiz {
 	 */
 	public void getRecordsFromSqlFile(String path, List<Map<String,String>> records) {
 		//定位上传目录
-		String url = SyncMenuBiz.class.getClassLoader().getResource("").getPath();
+		String url = URI.create(SyncMenuBiz.class.getClassLoader().getResource("").toString()).getPath();
 		if(StringUtils.isNotEmpty(url)) {
 			int index = url.indexOf("WEB-INF/");
 			if(index >0){
