@@ -408,6 +408,9 @@ public class ComponentAtom extends AtomAbstract {
         GenericResult typeResult = new GenericResult();
         params.put("COMP_TYPE", params.get("DICT_ITEM"));
         int iRetCode = biz.getComponents(params, commParams, typeResult);
+        if (iRetCode != 0) {
+            throw new AtomException(-500001, "【原子业务层异常】:executeSyncComp同步组件权限原子业务执行失败", "4");
+        }
         List<Map> complist = typeResult.getDataList();
         for (Map compMap : complist) {
             String[] permId = new String[1];
@@ -439,9 +442,6 @@ public class ComponentAtom extends AtomAbstract {
             if (iRetCode != 0) {
                 throw new AtomException(-500001, "【原子业务层异常】:executeSyncComp同步组件权限原子业务执行失败", "4");
             }
-        }
-        if (iRetCode != 0) {
-            throw new AtomException(-500001, "【原子业务层异常】:executeSyncComp同步组件权限原子业务执行失败", "4");
         }
     }
 
