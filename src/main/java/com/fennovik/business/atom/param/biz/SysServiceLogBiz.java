@@ -48,8 +48,8 @@ public class SysServiceLogBiz {
 			
 			// OPT_PAR 形如 {k1=v1, k2=v2}，拆成参数代码/参数值明细行
 			String addParams = (String)params.get("OPT_PAR");
-			String pars = addParams.replaceAll("\\{", "").replaceAll("\\}", "").replaceAll(" ", "");
-			String [] optPars = pars.split(",");
+			String pars = addParams.trim().replaceAll("(?s)^\\{(.*)\\}$", "$1");
+			String [] optPars = pars.split(",\\s*(?=[^,=]*=)");
 			List<Map<String, String>>items = new ArrayList<Map<String,String>>();
 			for(int i = 0; i < optPars.length; i++){
 				Map<String, String>item = new HashMap<String, String>();
