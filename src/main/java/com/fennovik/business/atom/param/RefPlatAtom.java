@@ -51,7 +51,7 @@ public class RefPlatAtom extends AtomAbstract {
 			if (0 != iRetCode) {
 				throw new AtomException(dataExchange, -500051, "【原子业务层异常】:executeInsertRelPlat新增平台原子业务执行失败", "4");	
 			}
-			String parMenuId = String.valueOf((Object) dataExchange.getServiceData("MENU_ID"));
+			String parMenuId = String.valueOf(dataExchange.getServiceData("MENU_ID"));
 			
 			//插入权限菜单（插入平台权限菜单）
 			permParam.put("PERM_NAME",params.get("PLAT_NAME"));
@@ -60,8 +60,8 @@ public class RefPlatAtom extends AtomAbstract {
 			permParam.put("PAR_PERM","2");
 			permParam.put("PERM_STA",status);
 			permParam.put("MENU_STA",status);
-			permParam.put("PERM_VAL",String.valueOf((Object) dataExchange.getServiceData("MENU_ID")));
-			permParam.put("PERM_LVL","0002"+ String.valueOf((Object) dataExchange.getServiceData("MENU_LVL")));
+			permParam.put("PERM_VAL",String.valueOf(dataExchange.getServiceData("MENU_ID")));
+			permParam.put("PERM_LVL","0002"+ String.valueOf(dataExchange.getServiceData("MENU_LVL")));
 			permParam.put("PERM_CLS","2");
 			permParam.put("MENU_NAME",params.get("PLAT_NAME"));
 			permParam.put("PAR_MENU","0");
@@ -69,7 +69,7 @@ public class RefPlatAtom extends AtomAbstract {
 			if (0 != iRetCode) {
 				throw new AtomException(dataExchange, -500051, "【原子业务层异常】:executeInsertRelPlat新增平台原子业务执行失败", "4");	
 			}
-			String parPermId = String.valueOf((Object) dataExchange.getServiceData("PERM_ID"));
+			String parPermId = String.valueOf(dataExchange.getServiceData("PERM_ID"));
 			//插入菜单表(插入门户菜单表)
 			menuParam.put("MENU_NAME","门户菜单");
 			menuParam.put("PAR_MENU",parMenuId);
@@ -88,8 +88,8 @@ public class RefPlatAtom extends AtomAbstract {
 			permParam.put("PAR_PERM",parPermId);
 			permParam.put("PERM_STA",status);
 			permParam.put("MENU_STA",status);
-			permParam.put("PERM_VAL",String.valueOf((Object) dataExchange.getServiceData("MENU_ID")));
-			permParam.put("PERM_LVL","0002"+ String.valueOf((Object) dataExchange.getServiceData("MENU_LVL")));
+			permParam.put("PERM_VAL",String.valueOf(dataExchange.getServiceData("MENU_ID")));
+			permParam.put("PERM_LVL","0002"+ String.valueOf(dataExchange.getServiceData("MENU_LVL")));
 			permParam.put("PERM_CLS","2");
 			permParam.put("MENU_NAME","门户菜单");
 			permParam.put("PAR_MENU",parMenuId);
@@ -116,8 +116,8 @@ public class RefPlatAtom extends AtomAbstract {
 			permParam.put("PAR_PERM",parPermId);
 			permParam.put("PERM_STA",status);
 			permParam.put("MENU_STA",status);
-			permParam.put("PERM_VAL",String.valueOf((Object) dataExchange.getServiceData("MENU_ID")));
-			permParam.put("PERM_LVL","0002"+ String.valueOf((Object) dataExchange.getServiceData("MENU_LVL")));
+			permParam.put("PERM_VAL",String.valueOf(dataExchange.getServiceData("MENU_ID")));
+			permParam.put("PERM_LVL","0002"+ String.valueOf(dataExchange.getServiceData("MENU_LVL")));
 			permParam.put("PERM_CLS","2");
 			permParam.put("MENU_NAME","主题菜单");
 			permParam.put("PAR_MENU",parMenuId);
@@ -144,8 +144,8 @@ public class RefPlatAtom extends AtomAbstract {
 			permParam.put("MENU_PUR","2");
 			permParam.put("PERM_STA",status);
 			permParam.put("MENU_STA",status);
-			permParam.put("PERM_VAL",String.valueOf((Object) dataExchange.getServiceData("MENU_ID")));
-			permParam.put("PERM_LVL","0002"+ String.valueOf((Object) dataExchange.getServiceData("MENU_LVL")));
+			permParam.put("PERM_VAL",String.valueOf(dataExchange.getServiceData("MENU_ID")));
+			permParam.put("PERM_LVL","0002"+ String.valueOf(dataExchange.getServiceData("MENU_LVL")));
 			permParam.put("PERM_CLS","2");
 			permParam.put("MENU_NAME","流程菜单");
 			permParam.put("PAR_MENU",parMenuId);

@@ -208,7 +208,7 @@ public class ProcessBiz {
 			gsr = this.buildErrorGenericServiceResult(genericServiceResult,
 					errorMessage);
 		}
-		return new AtomResult((GenericResult) gsr.getBpmResults().get(0));
+		return new AtomResult(gsr.getBpmResults().get(0));
 	}
 
 	/**
