@@ -256,7 +256,7 @@ public class ComponentAtom extends AtomAbstract {
                 throw new AtomException(-500001, "【原子业务层异常】:addCascadeComponent组件新增到权限表中失败", "4");
             }
 
-            String permVal = ((Map) typeResult.getDataList().get(0)).get("ITEM_ID").toString();
+            String permVal = typeResult.getDataList().get(0).get("ITEM_ID").toString();
 
             //  获取父权限ID
             GenericResult permResult = new GenericResult();
@@ -316,7 +316,7 @@ public class ComponentAtom extends AtomAbstract {
             params.put("PAR_PERM", parentId);
             params.put("PERM_TYPE", "3");
             params.put("PERM_STA", "1");
-            params.put("PERM_VAL", ((Map) compResult.getDataList().get(0)).get("COMP_ID"));
+            params.put("PERM_VAL", compResult.getDataList().get(0).get("COMP_ID"));
             params.put("PERM_LVL", permLvl);
             GenericResult result = new GenericResult();
             iRetCode = biz.addPermission(params, commParams, result);
@@ -354,7 +354,7 @@ public class ComponentAtom extends AtomAbstract {
                 throw new AtomException(-500001, "【原子业务层异常】:updateCascadeComponent组件新增到权限表中失败", "4");
             }
 
-            String permVal = ((Map) typeResult.getDataList().get(0)).get("ITEM_ID").toString();
+            String permVal = typeResult.getDataList().get(0).get("ITEM_ID").toString();
 
             //  获取父权限ID
             GenericResult permResult = new GenericResult();
@@ -386,7 +386,7 @@ public class ComponentAtom extends AtomAbstract {
             }
             params.put("COMP_NAME", params.get("COMP_NAME"));
             params.put("PAR_PERM", parentId);
-            params.put("COMP_ID", ((Map) compResult.getDataList().get(0)).get("COMP_ID"));
+            params.put("COMP_ID", compResult.getDataList().get(0).get("COMP_ID"));
             GenericResult result = new GenericResult();
             iRetCode = biz.updateCompPerm(params, commParams, result);
 

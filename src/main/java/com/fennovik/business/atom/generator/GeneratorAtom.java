@@ -89,7 +89,7 @@ public class GeneratorAtom extends AtomAbstract {
 					return genAtomBiz.atomResult("0", "【" + tableName + "】" + pkMes, list);
 				}
 				genericResult = genAtomBiz.getGenModelColumns(tableName);
-				genModelColums = (List<Map>) genericResult.getDataList();
+				genModelColums = genericResult.getDataList();
 				AtomResult validateColumnResult = genAtomBiz.ValidateColumn(genModelColums);
 				if (!validateColumnResult.isSuccess())
 					return validateColumnResult;
@@ -138,22 +138,22 @@ public class GeneratorAtom extends AtomAbstract {
 			}
 		} catch (IOException e) {
 			LogUtil.error(e);
-			throw new AtomException(-400101, "【原子业务层异常】:doAtomGenerator生成配置的源文件读取失败！", String.valueOf(4));
+			throw new AtomException(-400101, "【原子业务层异常】:doAtomGenerator生成配置的源文件读取失败！", "4");
 		} catch (XMLParserException e1) {
 			LogUtil.error(e1);
-			throw new AtomException(-400102, "【原子业务层异常】:doAtomGenerator配置文件解释失败！", String.valueOf(4));
+			throw new AtomException(-400102, "【原子业务层异常】:doAtomGenerator配置文件解释失败！", "4");
 		} catch (InvalidConfigurationException e1) {
 			LogUtil.error(e1);
-			throw new AtomException(-400103, "【原子业务层异常】:doAtomGenerator配置文件验证失败！", String.valueOf(4));
+			throw new AtomException(-400103, "【原子业务层异常】:doAtomGenerator配置文件验证失败！", "4");
 		} catch (SQLException e1) {
 			LogUtil.error(e1);
-			throw new AtomException(-400104, "【原子业务层异常】:doAtomGenerator生成配置的数据库操作失败！", String.valueOf(4));
+			throw new AtomException(-400104, "【原子业务层异常】:doAtomGenerator生成配置的数据库操作失败！", "4");
 		} catch (InterruptedException e1) {
 			LogUtil.error(e1);
-			throw new AtomException(-400105, "【原子业务层异常】:doAtomGenerator中断生成配置操作！", String.valueOf(4));
+			throw new AtomException(-400105, "【原子业务层异常】:doAtomGenerator中断生成配置操作！", "4");
 		} catch (Exception e) {
 			LogUtil.error(e.getMessage(), e);
-			throw new AtomException(-400106, "【原子业务层异常】:doAtomGenerator生成配置文件过程出错!", String.valueOf(4));
+			throw new AtomException(-400106, "【原子业务层异常】:doAtomGenerator生成配置文件过程出错!", "4");
 		} finally {
 			Context.removeThreadContext();
 		}

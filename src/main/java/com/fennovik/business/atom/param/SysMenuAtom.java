@@ -131,7 +131,7 @@ public class SysMenuAtom extends AtomAbstract {
 					}
 					params.put("NEW_MENU_LVL", newMenuLvl[0]);
 				}else{
-					iRetCode = menuBiz.getSysMenuLvl((String) (params.get("P_TARGET")),newMenuLvl);
+					iRetCode = menuBiz.getSysMenuLvl(params.get("P_TARGET"),newMenuLvl);
 					if (iRetCode != 0) {
 						throw new AtomException(dataExchange, -500011, "【原子业务层异常】:executeMoveMenu得到menu的新级别失败", "4");
 					}
@@ -162,8 +162,8 @@ public class SysMenuAtom extends AtomAbstract {
 				String[] newTargetLvl= new String[1];
 				
 				for(int i=0;i<targetResult[0].getDataList().size();i++){
-					params.put("NOW_TARGET_LVL", ((Map)targetResult[0].getDataList().get(i)).get("MENU_LVL").toString());
-					params.put("NOW_TARGET_ID", ((Map)targetResult[0].getDataList().get(i)).get("MENU_ID").toString());
+					params.put("NOW_TARGET_LVL", targetResult[0].getDataList().get(i).get("MENU_LVL").toString());
+					params.put("NOW_TARGET_ID", targetResult[0].getDataList().get(i).get("MENU_ID").toString());
 					
 					iRetCode = menuBiz.getTargetPlusOne(params, commParams,newTargetLvl);
 					if (iRetCode != 0) {
@@ -191,7 +191,7 @@ public class SysMenuAtom extends AtomAbstract {
 				}
 				
 				for(int i=0;i<menuResult[0].getDataList().size();i++){
-					params.put("NOW_MENU_ID", ((Map)menuResult[0].getDataList().get(i)).get("MENU_ID").toString());
+					params.put("NOW_MENU_ID", menuResult[0].getDataList().get(i).get("MENU_ID").toString());
 					
 					iRetCode = menuBiz.updateMenuOneLvl(params, commParams);
 					if (iRetCode != 0) {
@@ -216,8 +216,8 @@ public class SysMenuAtom extends AtomAbstract {
 				String[] newTargetLvl= new String[1];
 				
 				for(int i=0;i<targetResult[0].getDataList().size();i++){
-					params.put("NOW_TARGET_LVL", ((Map)targetResult[0].getDataList().get(i)).get("MENU_LVL").toString());
-					params.put("NOW_TARGET_ID", ((Map)targetResult[0].getDataList().get(i)).get("MENU_ID").toString());
+					params.put("NOW_TARGET_LVL", targetResult[0].getDataList().get(i).get("MENU_LVL").toString());
+					params.put("NOW_TARGET_ID", targetResult[0].getDataList().get(i).get("MENU_ID").toString());
 					
 					iRetCode = menuBiz.getTargetPlusOne(params, commParams,newTargetLvl);
 					if (iRetCode != 0) {
@@ -245,7 +245,7 @@ public class SysMenuAtom extends AtomAbstract {
 				}
 				
 				for(int i=0;i<menuResult[0].getDataList().size();i++){
-					params.put("NOW_MENU_ID", ((Map)menuResult[0].getDataList().get(i)).get("MENU_ID").toString());
+					params.put("NOW_MENU_ID", menuResult[0].getDataList().get(i).get("MENU_ID").toString());
 					
 					iRetCode = menuBiz.updateBotMenuOneLvl(params, commParams);
 					if (iRetCode != 0) {
@@ -262,19 +262,19 @@ public class SysMenuAtom extends AtomAbstract {
 			
 			String[] flag= new String[1];
 			for(int i=0;i<permResult[0].getDataList().size();i++){
-				params.put("PERM_VAL", ((Map)permResult[0].getDataList().get(i)).get("PERM_VAL").toString());
+				params.put("PERM_VAL", permResult[0].getDataList().get(i).get("PERM_VAL").toString());
 				
 				iRetCode = menuBiz.getParMenu(params, commParams, flag);
 				if (iRetCode != 0) {
 					throw new AtomException( -500011, "【原子业务层异常】:executeMoveMenu得到遍历到的权限信息表行对应菜单表中的par_menu失败", "4");
 				}
 				
-				if("0".equals(flag[0])&&"1".equals(((Map)permResult[0].getDataList().get(i)).get("PERM_TYPE").toString())){
+				if("0".equals(flag[0])&&"1".equals(permResult[0].getDataList().get(i).get("PERM_TYPE").toString())){
 					iRetCode=menuBiz.updateGPerm(params, commParams);
 					if (iRetCode != 0) {
 						throw new AtomException( -500011, "【原子业务层异常】:executeMoveMenu同步更新权限信息表失败", "4");
 					}
-				}else if("0".equals(flag[0])&&"2".equals(((Map)permResult[0].getDataList().get(i)).get("PERM_TYPE").toString())){
+				}else if("0".equals(flag[0])&&"2".equals(permResult[0].getDataList().get(i).get("PERM_TYPE").toString())){
 					iRetCode=menuBiz.updateYPerm(params, commParams);
 					if (iRetCode != 0) {
 						throw new AtomException( -500011, "【原子业务层异常】:executeMoveMenu同步更新权限信息表失败", "4");

@@ -144,7 +144,7 @@ public GenericResult executeInsertObjPerm (DataExchangeAssembly dataExchange){
 					for (int i = 0; i < permIdList.size(); i++) {
 						String[] authId = new String[1];
 						//取序列得到授权编号
-						iRetCode = BizCommAtom.KUI_SEQNEXTVAL(params, (String) attr.get(0), authId);
+						iRetCode = BizCommAtom.KUI_SEQNEXTVAL(params, attr.get(0), authId);
 						if(iRetCode != 0){
 							throw new AtomException(-500051,
 									"【原子业务层异常】:" + "executeInsertUserPerm" +"新增用户权限原子业务执行失败","4");

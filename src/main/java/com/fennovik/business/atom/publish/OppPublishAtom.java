@@ -178,7 +178,7 @@ public class OppPublishAtom extends AtomAbstract{
 						}
 					}
 					//读出的数据是MAP->GenericResult->LIST，数据只有一行
-					((Map)userInfoResult.getDataList().get(0)).putAll(params);
+					userInfoResult.getDataList().get(0).putAll(params);
 					params = (Map<String, Object>)userInfoResult.getDataList().get(0);
 				}
 			}

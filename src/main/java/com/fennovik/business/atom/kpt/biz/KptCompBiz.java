@@ -185,9 +185,9 @@ public class KptCompBiz {
 			}
 			if(genericResult.getDataList().get(0)!=null)
 			{
-				if(((Map) genericResult.getDataList().get(0)).get("V_MENU_COMPS")!=null)
+				if(genericResult.getDataList().get(0).get("V_MENU_COMPS")!=null)
 				{
-					V_MENU_COMPS[0]=(String) ((Map) genericResult.getDataList().get(0)).get("V_MENU_COMPS");
+					V_MENU_COMPS[0]=(String) genericResult.getDataList().get(0).get("V_MENU_COMPS");
 				}
 				else
 				{
@@ -231,7 +231,7 @@ public class KptCompBiz {
 			{
 				throw new AtomException(-600012, "【业务操作层异常】:getV_MENU_COMP_ID得到V_MENU_COMP_ID失败","3");
 			}
-			V_MENU_COMP_ID[0]=String.valueOf(((Map) genericResult.getDataList().get(0)).get("V_MENU_COMP_ID"));
+			V_MENU_COMP_ID[0]=String.valueOf(genericResult.getDataList().get(0).get("V_MENU_COMP_ID"));
 	       } catch (AtomException ae) 
 	       {
 			iRetCode = ae.getErrorCode();
@@ -269,8 +269,8 @@ public class KptCompBiz {
 				throw new AtomException(-600012, "【业务操作层异常】:getV_MENU_COMP_CONT_ID得到V_MENU_COMP_CONT_ID失败","3");
 			}
 			V_MENU_COMP_CONT_ID[0]=null;
-			if(((Map) genericResult.getDataList().get(0)).get("V_MENU_COMP_CONT_ID")!=null)
-				V_MENU_COMP_CONT_ID[0]=String.valueOf(((Map) genericResult.getDataList().get(0)).get("V_MENU_COMP_CONT_ID"));
+			if(genericResult.getDataList().get(0).get("V_MENU_COMP_CONT_ID")!=null)
+				V_MENU_COMP_CONT_ID[0]=String.valueOf(genericResult.getDataList().get(0).get("V_MENU_COMP_CONT_ID"));
 
 	       } catch (AtomException ae) 
 	       {

@@ -63,7 +63,7 @@ public class SysMenuBiz {
 			if (iRetCode != 0) {
 				throw new AtomException(-600012, "【业务操作层异常】:insertSysMenu新增菜单数据操作失败", "3");
 			}
-			outParams[0] = (String)((Map) result.getDataList().get(0)).get("ID");
+			outParams[0] = (String)result.getDataList().get(0).get("ID");
 		} catch (AtomException exception) {
 			iRetCode = exception.getErrorCode();
 		}
@@ -107,7 +107,7 @@ public class SysMenuBiz {
 			if (iRetCode != 0) {
 				throw new AtomException(-600012, "【业务操作层异常】:getMenulvl得到menu的menulvl失败", "3");
 			}
-			outParams[0] = (String)((Map) result.getDataList().get(0)).get("MENU_LVL");
+			outParams[0] = (String)result.getDataList().get(0).get("MENU_LVL");
 		} catch (AtomException exception) {
 			iRetCode = exception.getErrorCode();
 		}
@@ -130,7 +130,7 @@ public class SysMenuBiz {
 			if (iRetCode != 0) {
 				throw new AtomException(-600012, "【业务操作层异常】:getTargetlvl得到target的menu_lvl失败", "3");
 			}
-			outParams[0] = ((Map) result.getDataList().get(0)).get("OTARGET_LVL").toString();
+			outParams[0] = result.getDataList().get(0).get("OTARGET_LVL").toString();
 		} catch (AtomException exception) {
 			iRetCode = exception.getErrorCode();
 		}
@@ -153,7 +153,7 @@ public class SysMenuBiz {
 			if (iRetCode != 0) {
 				throw new AtomException(-600012, "【业务操作层异常】:getTargetChildNum得到目标节点子节点个数据操作失败", "3");
 			}
-			String temp = ObjectUtils.toString(((Map) result.getDataList().get(0)).get("NUM"));
+			String temp = ObjectUtils.toString(result.getDataList().get(0).get("NUM"));
 			outParams[0] = new BigDecimal(Long.parseLong(temp));
 		} catch (AtomException exception) {
 			iRetCode = exception.getErrorCode();
@@ -200,7 +200,7 @@ public class SysMenuBiz {
 			if (iRetCode != 0) {
 				throw new AtomException(-600012, "【业务操作层异常】:getOneMenulvl得到menu的新menu_lvl失败", "3");
 			}
-			outParams[0] = ((Map) result.getDataList().get(0)).get("NEW_MENU_LVL").toString();
+			outParams[0] = result.getDataList().get(0).get("NEW_MENU_LVL").toString();
 		} catch (AtomException exception) {
 			iRetCode = exception.getErrorCode();
 		}
@@ -270,7 +270,7 @@ public class SysMenuBiz {
 			if (iRetCode != 0) {
 				throw new AtomException(-600012, "【业务操作层异常】:getTargetPlusOne得到target的新menu_lvl失败", "3");
 			}
-			outParams[0] = ((Map) result.getDataList().get(0)).get("NEW_TARGET_LVL").toString();
+			outParams[0] = result.getDataList().get(0).get("NEW_TARGET_LVL").toString();
 		} catch (AtomException exception) {
 			iRetCode = exception.getErrorCode();
 		}
@@ -421,7 +421,7 @@ public class SysMenuBiz {
 			if (iRetCode != 0) {
 				throw new AtomException(-600012, "【业务操作层异常】:getParMenu得到遍历到的权限信息表行对应菜单表中的par_menu失败", "3");
 			}
-			outParams[0] = (String)((Map) result.getDataList().get(0)).get("FLAG");
+			outParams[0] = (String)result.getDataList().get(0).get("FLAG");
 		} catch (AtomException exception) {
 			iRetCode = exception.getErrorCode();
 		}

@@ -52,7 +52,7 @@ import java.util.Map;
 				if(0 != iRetCode || genericResult.getDataList().isEmpty()){
 					throw new AtomException(-600053, "【业务操作层异常】:selectPermByVal通过权限值查找权限数据操作失败", "3");
 				}
-				outParams[0] = String.valueOf(((Map) genericResult.getDataList().get(0)).get("PERM_ID"));
+				outParams[0] = String.valueOf(genericResult.getDataList().get(0).get("PERM_ID"));
 			} catch (AtomException e) {
 				iRetCode= e.getErrorCode();
 			}
@@ -67,7 +67,7 @@ import java.util.Map;
 				if(0 != iRetCode || genericResult.getDataList().isEmpty()){
 					throw new AtomException(-600053, "【业务操作层异常】:selectPurByMID通过菜单ID查找权限数据类型操作失败", "3");
 				}
-				outParams[0] = String.valueOf(((Map) genericResult.getDataList().get(0)).get("MENU_PUR"));
+				outParams[0] = String.valueOf(genericResult.getDataList().get(0).get("MENU_PUR"));
 				
 			} catch (AtomException e) {
 				iRetCode= e.getErrorCode();
@@ -84,7 +84,7 @@ import java.util.Map;
 					throw new AtomException(-600053, "【业务操作层异常】:selectLvlByMID通过菜单ID查找权限数据级别操作失败", "3");
 				}
 				if(genericResult.getDataList()!=null&&genericResult.getDataList().size()>0){
-					outParams[0] = String.valueOf(((Map) genericResult.getDataList().get(0)).get("PERM_LVL"));
+					outParams[0] = String.valueOf(genericResult.getDataList().get(0).get("PERM_LVL"));
 				}else{
 					outParams[0] = "";
 				}

@@ -22,7 +22,7 @@ public class UserConfigBiz {
 			if (iRetCode != 0) {
 				throw new AtomException(-600095, "【业务操作层异常】:selectConfig查询用户配置数据操作失败", "3");
 			}
-			ret[0] = String.valueOf(((Map) result.getDataList().get(0)).get("FLAG"));
+			ret[0] = String.valueOf(result.getDataList().get(0).get("FLAG"));
 		} catch (AtomException exception) {
 			iRetCode = exception.getErrorCode();
 		}
